@@ -154,7 +154,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         // Runs before HomeFragment is added, so the static style path is already set when its map
         // is built.
         loadCustomMapStyle(this,"custom_map_config.json");
-        initViews();
         // commitAllowingStateLoss does not throw if state was already saved, but the transaction
         // can then be lost on restore.
         getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, new HomeFragment()).commitAllowingStateLoss();

@@ -178,7 +178,7 @@ public class LoationFriendActivity extends BaseActivity implements View.OnClickL
      */
     private void showConfirmDialog(String tip, String ok, String cancel, boolean cost){
         AddTipsDialog addTipsDialog = new AddTipsDialog(context);
-        addTipsDialog.setTip(tip);
+        addTipsDialog.setMessage(tip);
         addTipsDialog.setOkText(ok);
         addTipsDialog.setCancelText(cancel);
         addTipsDialog.setListener(new AddTipsDialog.AddTipsListener() {

@@ -107,8 +107,17 @@ public class LocationActivity extends BaseActivity implements HistoryFragment.Hi
     public void onPanoramaClick() {
         if (locationFragment.getFriendLocation() == null) {
             ToastUtils.show(this, "该好友暂未使用定位");
+        } else {
+            startPanorama();
         }
 
+    }
+
+    private void startPanorama() {
+        Intent intent = new Intent(this, PanoramaActivity.class);
+        intent.putExtra("latLng", locationFragment.getFriendLocation());
+        intent.putExtra("phone", userName);
+        startActivityForResult(intent, requestCode);
     }
 
     @Override
@@ -133,6 +142,8 @@ public class LocationActivity extends BaseActivity implements HistoryFragment.Hi
             case R.id.btPanorama:
                 if (locationFragment.getFriendLocation() == null) {
                     ToastUtils.show(this, "该好友暂未使用定位");
+                } else {
+                    startPanorama();
                 }
                 break;
             default:

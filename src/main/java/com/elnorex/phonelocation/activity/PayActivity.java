@@ -155,6 +155,8 @@ public class PayActivity extends BaseActivity implements View.OnClickListener, I
     private void reload() {
         dismissProgress();
         PayHelper.release();
+        PayDao.getInstance().setActivity(this);
+        PayDao.getInstance().loadProducts();
     }
 
     private void initAdapter() {

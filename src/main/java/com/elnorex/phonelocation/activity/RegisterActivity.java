@@ -12,7 +12,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.wsw.shoujidingwei.R;
-import com.elnorex.phonelocation.activity.presenter.AccountApi;
+import com.elnorex.phonelocation.activity.api.AccountApi;
 import com.elnorex.phonelocation.bean.eventbus.ConfigEvent;
 import com.elnorex.phonelocation.bean.eventbus.SendSMSEvent;
 import com.elnorex.phonelocation.dialog.PrivacyProtocolDialog;
@@ -73,7 +73,7 @@ public class RegisterActivity extends BaseActivity {
         setTitle("注册");
         initToolbar();
 
-        initViews();
+        bindViews();
         checkNetworkAndLoadConfig();
     }
 
@@ -90,7 +90,7 @@ public class RegisterActivity extends BaseActivity {
     }
 
     // 初始化视图和点击事件
-    private void initViews() {
+    private void bindViews() {
         accountEdit = findViewById(R.id.account_edt);
         passwordEdit = findViewById(R.id.pwd_edt);
         confirmEdit = findViewById(R.id.con_edt);

@@ -117,6 +117,18 @@ public class CustomAlertDialog {
             return this;
         }
 
+        public Builder setCancelText(String cancelText) {
+            return setSecondaryText(cancelText);
+        }
+
+        /**
+         * Re-inflates with the compact layout (same ids); call before setNotCancelable.
+         */
+        public Builder applyCompactStyle() {
+            initView(R.layout.dialog_compact);
+            return this;
+        }
+
         /**
          * Sets the window type for drawing over other apps: API 26+ needs
          * TYPE_APPLICATION_OVERLAY, older releases use TYPE_SYSTEM_ALERT. On API 19 to 25 a
@@ -192,6 +204,10 @@ public class CustomAlertDialog {
 
             dialog.show();
             return new CustomAlertDialog(this);
+        }
+
+        public CustomAlertDialog show(boolean isNeedCanceledOnTouchOutside) {
+            return show2(isNeedCanceledOnTouchOutside);
         }
 
         /**

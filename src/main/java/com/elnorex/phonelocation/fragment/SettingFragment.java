@@ -25,7 +25,7 @@ import com.elnorex.phonelocation.activity.ProtocolActivity;
 import com.elnorex.phonelocation.activity.SelectActivity;
 import com.elnorex.phonelocation.activity.api.AccountApi;
 import com.elnorex.phonelocation.bean.eventbus.DeleteUserEvent;
-import com.elnorex.phonelocation.cache.LocationCache;
+import com.elnorex.phonelocation.location.LocationCache;
 import com.elnorex.phonelocation.dialog.CustomAlertDialog;
 import com.elnorex.phonelocation.dialog.PasswordDialog;
 import com.elnorex.phonelocation.help.FeatureHelper;
@@ -100,6 +100,7 @@ public class SettingFragment extends BaseFragment {
 
         String versionName = AppInfoUtils.getVersionName();
         ((TextView) view.findViewById(R.id.tvVersion)).setText(versionName);
+        saveHistoryCheckBox.setChecked((boolean) SharePreferenceUtils.get("is_save_history", false));
         // Each toggle is written to "is_save_history" at once.
         saveHistoryCheckBox
                 .setOnCheckedChangeListener((buttonView, isChecked) -> SharePreferenceUtils.put("is_save_history", isChecked));
@@ -126,7 +127,7 @@ public class SettingFragment extends BaseFragment {
                 break;
             case R.id.privacyRelative:
                 Intent intent = new Intent(getActivity(), ProtocolActivity.class);
-                intent.putExtra("isPrivacy",true);
+                intent.putExtra("type", 1);
                 startActivity(intent);
                 break;
             case R.id.cvMember:

@@ -1,0 +1,5 @@
+package com.elnorex.phonelocation.bean.eventbus;
+
+// The server did not accept the login token.
+public class TokenEvent {
+}

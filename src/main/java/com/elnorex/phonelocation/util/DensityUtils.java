@@ -1,0 +1,9 @@
+package com.elnorex.phonelocation.util;
+
+import android.content.res.Resources;
+
+public class DensityUtils {
+    public static int dp2px(int dp) {
+        return (int) (dp * Resources.getSystem().getDisplayMetrics().density + 0.5f);
+    }
+}
