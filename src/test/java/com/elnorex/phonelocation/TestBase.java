@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 
 import com.alipay.sdk.app.PayTask;
@@ -14,6 +15,7 @@ import com.elnorex.phonelocation.net.net.HttpUtils;
 import com.elnorex.phonelocation.net.net.common.CommonApiService;
 import com.elnorex.phonelocation.net.net.common.dto.LoginDto;
 import com.elnorex.phonelocation.net.net.common.dto.RegisterDto;
+import com.elnorex.phonelocation.util.AppInfoUtils;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -35,7 +37,7 @@ public abstract class TestBase {
 
     @Before
     public void resetWorld() throws Exception {
-        if (server == null) server = StubServer.start(18231);
+        if (server == null) server = StubServer.start(Uri.parse(AppInfoUtils.getMetaData("SERVER_URL")).getPort());
         server.reset();
         Field bus = EventBus.class.getDeclaredField("defaultInstance");
         bus.setAccessible(true);
