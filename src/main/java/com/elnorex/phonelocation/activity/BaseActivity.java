@@ -40,7 +40,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
     protected void initToolbar() {
         View back = findViewById(R.id.ivReturn);
         if (back != null) {
-            back.setOnClickListener(this);
+            back.setOnClickListener(v -> finish());
         }
         onTitleChanged(getTitle(), getTitleColor());
     }
