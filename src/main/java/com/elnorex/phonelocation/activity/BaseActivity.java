@@ -40,6 +40,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
     protected void initToolbar() {
         View back = findViewById(R.id.ivReturn);
         if (back != null) {
+            back.setVisibility(View.VISIBLE);
             back.setOnClickListener(v -> finish());
         }
         onTitleChanged(getTitle(), getTitleColor());
@@ -56,9 +57,6 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == R.id.ivReturn) {
-            finish();
-        }
     }
 
     public void showLoading() {
