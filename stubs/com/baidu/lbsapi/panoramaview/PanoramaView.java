@@ -26,11 +26,14 @@ public class PanoramaView extends View {
     public void setPanorama(double lon, double lat) {
         if (listener == null) return;
         listener.onLoadPanoramaBegin();
-        if (lon >= 73 && lon <= 136 && lat >= 3 && lat <= 54) {
-            listener.onLoadPanoramaEnd("{\"lon\":" + lon + ",\"lat\":" + lat + "}");
-        } else {
-            listener.onLoadPanoramaError("该位置没有街景");
-        }
+        post(() -> { // the SDK loads the image later and reports from its own thread
+            if (listener == null) return;
+            if (lon >= 73 && lon <= 136 && lat >= 3 && lat <= 54) {
+                listener.onLoadPanoramaEnd("{\"lon\":" + lon + ",\"lat\":" + lat + "}");
+            } else {
+                listener.onLoadPanoramaError("该位置没有街景");
+            }
+        });
     }
 
     public void destroy() {
