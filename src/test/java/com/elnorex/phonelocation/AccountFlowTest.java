@@ -105,7 +105,7 @@ public class AccountFlowTest extends TestBase {
     }
 
     @Test
-    public void loginAgainstServer() {
+    public void loginAgainstServer() throws Exception {
         user(PHONE, PWD, false);
         LoginActivity l = start(LoginActivity.class);
         click(l, tvProtocol);
@@ -121,6 +121,7 @@ public class AccountFlowTest extends TestBase {
         assertEquals(1001, shadowOf(l).getResultCode());
         assertEquals(PWD, getUserPassword().getPassword());
         assertEquals(PHONE, getLoginData().getUserName());
+        assertEquals(PHONE, stat(JPushInterface.class, "alias", null));
         LoginActivity again = start(LoginActivity.class);
         assertEquals(PHONE, text(again, account_edt));
         assertEquals(PWD, text(again, pwd_edt));
