@@ -28,8 +28,6 @@ import org.junit.Test;
 import org.robolectric.*;
 import org.robolectric.shadows.*;
 
-import java.lang.reflect.Field;
-import java.time.Duration;
 
 import cn.jpush.android.api.JPushInterface;
 
@@ -39,15 +37,15 @@ public class AccountFlowTest extends TestBase {
     @Test
     public void firstStartAsksConsentThenOpensSelect() throws Exception {
         push(false);
-        stat(SDKInitializer.class, "coordType", CoordType.BD09LL);
+        field(SDKInitializer.class, "coordType", CoordType.BD09LL);
         AUTO_ACTIVITY_PAGE_COLLECTION = PageMode.MANUAL;
         Activity w = launch();
         nameAndVersion(w);
         assertTrue(dialog() instanceof FirstProtocolDialog && dialog().isShowing());
-        dclick(tvPrimary);
+        click(dialog(), tvPrimary);
         assertTrue(flag());
         assertEquals(true, push(null));
-        assertEquals(CoordType.GCJ02, stat(SDKInitializer.class, "coordType", null));
+        assertEquals(CoordType.GCJ02, field(SDKInitializer.class, "coordType"));
         assertEquals(PageMode.AUTO, AUTO_ACTIVITY_PAGE_COLLECTION);
         advance(1400);
         assertNull(shadowOf(w).peekNextStartedActivity());
@@ -57,13 +55,13 @@ public class AccountFlowTest extends TestBase {
 
         put("is_read_protocol", false);
         Activity w2 = launch();
-        dclick(tvSecondary);
+        click(dialog(), tvSecondary);
         assertTrue(w2.isFinishing() && !flag());
         launch();
         assertTrue(dialog() instanceof FirstProtocolDialog && dialog().isShowing());
         AUTO_ACTIVITY_PAGE_COLLECTION = PageMode.MANUAL;
         setLoginData(new Gson().fromJson("{config:{analytics:'false'}}", LoginVO.class));
-        dclick(tvPrimary);
+        click(dialog(), tvPrimary);
         assertEquals(PageMode.MANUAL, AUTO_ACTIVITY_PAGE_COLLECTION);
     }
 
@@ -105,7 +103,7 @@ public class AccountFlowTest extends TestBase {
     }
 
     @Test
-    public void loginAgainstServer() throws Exception {
+    public void loginAgainstServer() {
         user(PHONE, PWD, false);
         LoginActivity l = start(LoginActivity.class);
         click(l, tvProtocol);
@@ -121,7 +119,7 @@ public class AccountFlowTest extends TestBase {
         assertEquals(1001, shadowOf(l).getResultCode());
         assertEquals(PWD, getUserPassword().getPassword());
         assertEquals(PHONE, getLoginData().getUserName());
-        assertEquals(PHONE, stat(JPushInterface.class, "alias", null));
+        assertEquals(PHONE, field(JPushInterface.class, "alias"));
         LoginActivity again = start(LoginActivity.class);
         assertEquals(PHONE, text(again, account_edt));
         assertEquals(PWD, text(again, pwd_edt));
@@ -200,7 +198,7 @@ public class AccountFlowTest extends TestBase {
         Activity other = start(AboutActivity.class);
         MainActivity m = start(MainActivity.class);
         click(m, tvLogout);
-        dclick(tv_primary);
+        click(dialog(), tv_primary);
         assertTrue(m.isFinishing() && other.isFinishing());
         opens(SelectActivity.class, next(m));
         assertEquals("", getUserPassword().getUserName());
@@ -243,15 +241,8 @@ public class AccountFlowTest extends TestBase {
         return Robolectric.buildActivity(Class.forName(i.getComponent().getClassName()).asSubclass(Activity.class), i).setup().get();
     }
 
-    static Object stat(Class<?> c, String name, Object set) throws Exception {
-        Field f = c.getDeclaredField(name);
-        f.setAccessible(true);
-        if (set != null) f.set(null, set);
-        return f.get(null);
-    }
-
-    static Object push(Boolean on) throws Exception {
-        return stat(JPushInterface.class, "enabled", on);
+    static Object push(Boolean on) {
+        return on == null ? field(JPushInterface.class, "enabled") : field(JPushInterface.class, "enabled", on);
     }
 
     static Intent awaitStart(Activity a) {
@@ -303,16 +294,16 @@ public class AccountFlowTest extends TestBase {
         fill(r, name, code, PWD, PWD);
         assertTrue(dialog() instanceof PrivacyProtocolDialog);
         ((CheckBox) dialog().findViewById(cbProtocol)).setChecked(true);
-        dclick(bt_ok);
+        click(dialog(), bt_ok);
         ((CheckBox) r.findViewById(cbProtocol)).setChecked(true);
         click(r, ivRegister);
     }
 
     static void delete(Activity m, String pwd) {
         click(m, llLogout);
-        dclick(tv_primary);
-        ((TextView) dialog().findViewById(etPassword)).setText(pwd);
-        dclick(tvLogout);
+        click(dialog(), tv_primary);
+        type(dialog(), etPassword, pwd);
+        click(dialog(), tvLogout);
     }
 
     static String serverLogin() {
@@ -324,41 +315,7 @@ public class AccountFlowTest extends TestBase {
         assertEquals("V1.0.0", text(a, tvVersionName));
     }
 
-    static void opens(Class<?> c, Intent i) {
-        assertEquals(c.getName(), i.getComponent().getClassName());
-    }
-
-    static void advance(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
     static boolean flag() {
         return (boolean) get("is_read_protocol", false);
-    }
-
-    static Dialog dialog() {
-        return ShadowDialog.getLatestDialog();
-    }
-
-    static void dclick(int id) {
-        dialog().findViewById(id).performClick();
-        idle();
-    }
-
-    static void click(Activity a, int id) {
-        a.findViewById(id).performClick();
-        idle();
-    }
-
-    static void type(Activity a, int id, String s) {
-        ((TextView) a.findViewById(id)).setText(s);
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    static String toast() {
-        return ShadowToast.getTextOfLatestToast();
     }
 }

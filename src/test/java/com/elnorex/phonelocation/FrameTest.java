@@ -27,14 +27,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 public class FrameTest extends TestBase {
-    static String text(Dialog d, int id) {
-        return ((TextView) d.findViewById(id)).getText().toString();
-    }
-
-    static void click(Dialog d, int id) {
-        d.findViewById(id).performClick();
-    }
-
     @Test
     @SuppressWarnings("unchecked")
     public void everyScreenOpensWithTitleAndBackArrow() throws Exception {
@@ -52,7 +44,7 @@ public class FrameTest extends TestBase {
             if (a instanceof BaseActivity) assertNotNull(info.name, ((ViewGroup) a.findViewById(android.R.id.content)).getChildAt(0));
             int k = Arrays.asList(t).indexOf(info.name.substring(info.name.lastIndexOf('.') + 1));
             if (k < 0) continue;
-            assertEquals(t[k + 1].replace("<", ""), ((TextView) a.findViewById(R.id.toolbar_title)).getText().toString());
+            assertEquals(t[k + 1].replace("<", ""), text(a, R.id.toolbar_title));
             if (!t[k + 1].endsWith("<")) continue;
             a.findViewById(R.id.ivReturn).performClick();
             assertTrue(info.name, a.isFinishing());
@@ -102,12 +94,12 @@ public class FrameTest extends TestBase {
         p.show();
         String[] cases = {"", "密码不能为空", "abc12", "密码长度不能少于6位", "abcdefgh123456789", "密码长度不能超过16位", "abc12!", "密码只能输入字母和数字"};
         for (int k = 0; k < cases.length; k += 2) {
-            ((EditText) p.findViewById(R.id.etPassword)).setText(cases[k]);
+            type(p, R.id.etPassword, cases[k]);
             click(p, R.id.tvLogout);
-            assertEquals(cases[k + 1], ShadowToast.getTextOfLatestToast());
+            assertEquals(cases[k + 1], toast());
             assertTrue(p.isShowing());
         }
-        ((EditText) p.findViewById(R.id.etPassword)).setText(" abc123 ");
+        type(p, R.id.etPassword, " abc123 ");
         click(p, R.id.tvLogout);
         assertEquals("[abc123]", got.toString());
         assertFalse(p.isShowing());
@@ -128,7 +120,7 @@ public class FrameTest extends TestBase {
                 Intent i = next(a);
                 if (installed == 0) {
                     assertNull(i);
-                    assertEquals("未安装" + apps[3 * k], ShadowToast.getTextOfLatestToast());
+                    assertEquals("未安装" + apps[3 * k], toast());
                     PackageInfo pi = new PackageInfo();
                     pi.packageName = apps[3 * k + 1];
                     shadowOf(a.getPackageManager()).installPackage(pi);
@@ -174,7 +166,7 @@ public class FrameTest extends TestBase {
             assertEquals(k == 0 ? "《用户协议》" : "《隐私政策》", s.subSequence(s.getSpanStart(spans[k]), s.getSpanEnd(spans[k])).toString());
             spans[k].onClick(tv);
             Intent i = next(a);
-            assertEquals(ProtocolActivity.class.getName(), i.getComponent().getClassName());
+            opens(ProtocolActivity.class, i);
             assertEquals(k, i.getIntExtra("type", -1));
         }
         PrivacyProtocolDialog p = new PrivacyProtocolDialog(a);

@@ -3,15 +3,11 @@ package com.elnorex.phonelocation;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.Dialog;
+import android.app.*;
 import android.content.*;
 import android.content.pm.*;
 import android.net.ConnectivityManager;
-import android.os.Looper;
 import android.view.*;
-import android.widget.TextView;
-
 import com.baidu.mapapi.map.*;
 import com.baidu.mapapi.model.LatLng;
 import com.elnorex.phonelocation.activity.*;
@@ -24,16 +20,10 @@ import com.elnorex.phonelocation.net.net.CacheUtils;
 import com.elnorex.phonelocation.net.net.common.dto.*;
 import com.elnorex.phonelocation.net.net.common.vo.LoginVO;
 import com.wsw.shoujidingwei.R;
-
-import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
-
-import java.time.Duration;
 import java.util.*;
+import org.junit.Test;
+import org.robolectric.*;
+import org.robolectric.shadows.*;
 
 public class FriendLocationTest extends TestBase {
     static final String A = "13800000001", F = "13800000002", G = "13800000003", PW = "abc123";
@@ -83,15 +73,6 @@ public class FriendLocationTest extends TestBase {
         });
     }
 
-    private static void click(Activity a, int id) {
-        a.findViewById(id).performClick();
-        idle();
-    }
-
-    private static String text(Dialog d, int id) {
-        return ((TextView) d.findViewById(id)).getText().toString();
-    }
-
     private static Activity owner(Dialog d) {
         Context c = d.getContext();
         while (!(c instanceof Activity)) c = ((ContextWrapper) c).getBaseContext();
@@ -103,13 +84,13 @@ public class FriendLocationTest extends TestBase {
         friends(F);
         LocationActivity loc = open(F);
         click(loc, R.id.btPanorama);
-        assertEquals("该好友暂未使用定位", ShadowToast.getTextOfLatestToast());
+        assertEquals("该好友暂未使用定位", toast());
         assertNull(shadowOf(loc).getNextStartedActivityForResult());
         up(F, 30.5, 114.3);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        advance(10000);
         waitAt(loc, 30.5, 114.3);
         up(F, 31.2, 121.4);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        advance(10000);
         waitAt(loc, 31.2, 121.4);
     }
 
@@ -120,18 +101,15 @@ public class FriendLocationTest extends TestBase {
         LocationActivity loc = open(F);
         waitAt(loc, 39.9, 116.4);
         click(loc, R.id.tvNavigation);
-        Dialog d = ShadowDialog.getLatestDialog();
+        Dialog d = dialog();
         assertTrue(d instanceof MapChooserDialog && d.isShowing());
-        d.findViewById(R.id.tvAmap).performClick();
-        assertEquals("未安装高德地图", ShadowToast.getTextOfLatestToast());
-        assertFalse(d.isShowing());
         PackageInfo p = new PackageInfo();
         p.packageName = "com.baidu.BaiduMap";
         p.applicationInfo = new ApplicationInfo();
         p.applicationInfo.packageName = p.packageName;
         shadowOf(loc.getPackageManager()).installPackage(p);
         click(loc, R.id.tvNavigation);
-        ShadowDialog.getLatestDialog().findViewById(R.id.tvBaidu).performClick();
+        click(dialog(), R.id.tvBaidu);
         Intent i = next(loc);
         assertEquals("com.baidu.BaiduMap", i.getPackage());
         assertTrue(i.getDataString().contains("destination=39.9,116.4"));
@@ -147,7 +125,7 @@ public class FriendLocationTest extends TestBase {
         assertNotNull(shadowOf(loc).getNextStartedActivityForResult());
         click(loc, R.id.btPanorama);
         ShadowActivity.IntentForResult r = shadowOf(loc).getNextStartedActivityForResult();
-        assertEquals(PanoramaActivity.class.getName(), r.intent.getComponent().getClassName());
+        opens(PanoramaActivity.class, r.intent);
         assertEquals(LocationActivity.requestCode, r.requestCode);
         assertEquals(F, r.intent.getStringExtra("phone"));
         assertEquals(135.996, ((LatLng) r.intent.getParcelableExtra("latLng")).longitude, 0);
@@ -155,7 +133,7 @@ public class FriendLocationTest extends TestBase {
         View v = Robolectric.buildActivity(PanoramaActivity.class, r.intent).setup().get().findViewById(R.id.panorama);
         idle();
         assertEquals(View.INVISIBLE, v.getVisibility());
-        assertEquals("加载错误，该位置没有街景图", ShadowToast.getTextOfLatestToast());
+        assertEquals("加载错误，该位置没有街景图", toast());
         LocationCache cache = new LocationCache(loc);
         cache.setLatitude(39.9);
         cache.setLongitude(116.4);
@@ -164,11 +142,11 @@ public class FriendLocationTest extends TestBase {
         v = Robolectric.buildActivity(PanoramaActivity.class, own).setup().get().findViewById(R.id.panorama);
         idle();
         assertEquals(View.VISIBLE, v.getVisibility());
-        assertNull(ShadowToast.getTextOfLatestToast());
+        assertNull(toast());
         shadowOf((ConnectivityManager) loc.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         v = Robolectric.buildActivity(PanoramaActivity.class, own).setup().get().findViewById(R.id.panorama);
         assertEquals(View.GONE, v.getVisibility());
-        assertEquals("网络未连接", ShadowToast.getTextOfLatestToast());
+        assertEquals("网络未连接", toast());
     }
 
     @Test

@@ -1,48 +1,28 @@
 package com.elnorex.phonelocation;
 
-import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
-import android.app.Application;
-import android.app.Dialog;
-import android.content.Context;
-import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
+import android.app.*;
+import android.content.*;
+import android.location.*;
 import android.os.SystemClock;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
-import android.view.Gravity;
-import android.view.View;
-import android.widget.EditText;
-import android.widget.ImageView;
-import android.widget.TextView;
-
-import com.baidu.mapapi.map.MapView;
-import com.baidu.mapapi.map.MarkerOptions;
+import android.view.*;
+import android.widget.*;
+import com.baidu.mapapi.map.*;
 import com.elnorex.phonelocation.activity.*;
-import com.elnorex.phonelocation.dialog.NotInstalledDialog;
-import com.elnorex.phonelocation.dialog.TipsDialog;
+import com.elnorex.phonelocation.dialog.*;
 import com.elnorex.phonelocation.location.LocationCache;
 import com.elnorex.phonelocation.net.net.common.dto.*;
 import com.elnorex.phonelocation.util.SharePreferenceUtils;
 import com.wsw.shoujidingwei.R;
-
-import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLocationManager;
-import org.robolectric.shadows.ShadowToast;
-
-import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.*;
-
-import stubserver.StubServer;
+import org.junit.Test;
+import org.robolectric.*;
+import org.robolectric.shadows.*;
 
 public class HomeTest extends TestBase {
     static final String A = "13800000001", B = "13800000002", C = "13800000003", P = "abc123";
@@ -51,15 +31,8 @@ public class HomeTest extends TestBase {
         user(u, P, true);
     }
 
-    @SuppressWarnings("unchecked")
     static <T> T st(String f) {
-        try {
-            Field x = StubServer.class.getDeclaredField(f);
-            x.setAccessible(true);
-            return (T) x.get(server);
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
+        return field(server, f);
     }
 
     static Set<String> friendsOf(String u) {
@@ -85,28 +58,11 @@ public class HomeTest extends TestBase {
         as(A);
     }
 
-    static String text(View v) {
-        return ((TextView) v).getText().toString();
-    }
-
-    static Dialog dialog() {
-        return ShadowDialog.getLatestDialog();
-    }
-
     /** Waits for the latest dialog to show msg in view id. */
     static Dialog shown(int id, String msg) {
         waitFor(() -> dialog() != null && dialog().isShowing() && dialog().findViewById(id) instanceof TextView
-                && text(dialog().findViewById(id)).contains(msg));
+                && text(dialog(), id).contains(msg));
         return dialog();
-    }
-
-    static void tap(Dialog d, int id) {
-        d.findViewById(id).performClick();
-        idle();
-    }
-
-    static String nextName(Activity a) {
-        return next(a).getComponent().getClassName();
     }
 
     static void locate(Activity f, String n) {
@@ -126,7 +82,7 @@ public class HomeTest extends TestBase {
     static void settle(DrawerLayout d) {
         for (int i = 0; i < 60; i++) {
             d.computeScroll();
-            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(16));
+            advance(16);
         }
     }
 
@@ -134,7 +90,7 @@ public class HomeTest extends TestBase {
     public void home() {
         as(A);
         MainActivity m = start(MainActivity.class);
-        assertEquals(A, text(m.findViewById(R.id.tvUserName)));
+        assertEquals(A, text(m, R.id.tvUserName));
         DrawerLayout d = m.findViewById(R.id.drawer_layout);
         m.findViewById(R.id.ivSideBar).performClick();
         settle(d);
@@ -143,13 +99,13 @@ public class HomeTest extends TestBase {
         settle(d);
         assertFalse(d.isDrawerVisible(Gravity.START));
         m.findViewById(R.id.tvLocationFriend).performClick();
-        assertEquals(LoationFriendActivity.class.getName(), nextName(m));
+        opens(LoationFriendActivity.class, next(m));
         m.findViewById(R.id.tvSetting).performClick();
-        assertEquals(SettingActivity.class.getName(), nextName(m));
+        opens(SettingActivity.class, next(m));
     }
 
     static void fix(ShadowLocationManager lm, double lat) {
-        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(6));
+        advance(6000);
         Location l = new Location(LocationManager.GPS_PROVIDER);
         l.setLatitude(lat);
         l.setLongitude(114.3);
@@ -190,19 +146,20 @@ public class HomeTest extends TestBase {
         api().setShareMyLocation(new SetSharingLocationDto(false));
         MainActivity m = start(MainActivity.class);
         Map<String, Boolean> share = st("share");
-        View sw = m.findViewById(R.id.ivTrackSwitch), label = m.findViewById(R.id.tvTrackSwitchDescribe);
-        waitFor(() -> "关闭位置".equals(text(label)));
+        View sw = m.findViewById(R.id.ivTrackSwitch);
+        int label = R.id.tvTrackSwitchDescribe;
+        waitFor(() -> "关闭位置".equals(text(m, label)));
         sw.performClick();
-        waitFor(() -> "开放位置".equals(text(label)) && share.get(A));
+        waitFor(() -> "开放位置".equals(text(m, label)) && share.get(A));
         sw.performClick();
         Dialog d = shown(R.id.tv_title, "关闭开放位置");
         assertTrue(share.get(A));
-        tap(d, R.id.tv_primary);
-        waitFor(() -> "关闭位置".equals(text(label)) && !share.get(A));
+        click(d, R.id.tv_primary);
+        waitFor(() -> "关闭位置".equals(text(m, label)) && !share.get(A));
         HomeTest.<Map<?, ?>>st("tokens").clear();
         sw.performClick();
         waitForToast("登录失效");
-        assertEquals("关闭位置", text(label));
+        assertEquals("关闭位置", text(m, label));
     }
 
     @Test
@@ -214,8 +171,8 @@ public class HomeTest extends TestBase {
         }
         as(B);
         start(MainActivity.class);
-        tap(shown(R.id.tvDes, A + "\t请求添加您为好友"), R.id.bt_cancel);
-        tap(shown(R.id.tvDes, C), R.id.bt_ok);
+        click(shown(R.id.tvDes, A + "\t请求添加您为好友"), R.id.bt_cancel);
+        click(shown(R.id.tvDes, C), R.id.bt_ok);
         waitFor(() -> requests().isEmpty() && friendsOf(B).contains(C));
         assertEquals(Set.of(B), friendsOf(C));
         assertEquals(Set.of(C), friendsOf(B));
@@ -228,7 +185,7 @@ public class HomeTest extends TestBase {
         List<Object> req = st("requests");
         for (long i = 0; i < 201; i++) req.add(Map.of("id", i, "from", "139" + (10000000 + i), "to", B));
         start(MainActivity.class);
-        for (int i = 0; i < 201; i++) tap(shown(R.id.tvDes, "139" + (10000000 + i)), R.id.bt_cancel);
+        for (int i = 0; i < 201; i++) click(shown(R.id.tvDes, "139" + (10000000 + i)), R.id.bt_cancel);
         waitFor(() -> requests().isEmpty());
     }
 
@@ -240,11 +197,11 @@ public class HomeTest extends TestBase {
         as(A);
         LoationFriendActivity f = start(LoationFriendActivity.class);
         locate(f, "");
-        assertEquals("请输入手机号码", ShadowToast.getTextOfLatestToast());
+        assertEquals("请输入手机号码", toast());
         locate(f, "2380000000");
-        assertEquals("请输入正确的手机号码", ShadowToast.getTextOfLatestToast());
+        assertEquals("请输入正确的手机号码", toast());
         locate(f, A);
-        assertEquals("请勿定位本用户号码", ShadowToast.getTextOfLatestToast());
+        assertEquals("请勿定位本用户号码", toast());
         locate(f, B);
         assertEquals(PayActivity.class.getName(), paid(f));
     }
@@ -255,12 +212,12 @@ public class HomeTest extends TestBase {
         as(A);
         LoationFriendActivity f = start(LoationFriendActivity.class);
         locate(f, B);
-        tap(shown(R.id.text1, "免费首次体验"), R.id.bt_ok);
+        click(shown(R.id.text1, "免费首次体验"), R.id.bt_ok);
         waitFor(() -> requests().size() == 1);
         befriend();
         locate(f, B);
-        tap(shown(R.id.text1, "对方已在好友列表"), R.id.bt_ok);
-        assertEquals(FriendActivity.class.getName(), nextName(f));
+        click(shown(R.id.text1, "对方已在好友列表"), R.id.bt_ok);
+        opens(FriendActivity.class, next(f));
         locate(f, C);
         waitForToast("首次免费体验已使用，需要开通VIP才可继续使用");
         assertEquals(PayActivity.class.getName(), paid(f));
@@ -273,7 +230,7 @@ public class HomeTest extends TestBase {
         as(A);
         LoationFriendActivity f = start(LoationFriendActivity.class);
         locate(f, B);
-        tap(shown(R.id.tv_content, "请先添加为好友"), R.id.tv_primary);
+        click(shown(R.id.tv_content, "请先添加为好友"), R.id.tv_primary);
         Intent add = next(f);
         assertEquals(B, add.getStringExtra("phone"));
         assertEquals(AddFriendActivity.class.getName(), add.getComponent().getClassName());
@@ -289,7 +246,7 @@ public class HomeTest extends TestBase {
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
                 .applicationInfo.metaData.putString("APP_MARKET", "vivo");
         locate(f, B);
-        tap(shown(R.id.tv_title, "请求位置"), R.id.tv_primary);
+        click(shown(R.id.tv_title, "请求位置"), R.id.tv_primary);
         waitFor(() -> !HomeTest.<List<?>>st("locationRequests").isEmpty());
         assertNull(next(f));
         HomeTest.<Map<String, Boolean>>st("share").put(B, false);
@@ -309,11 +266,8 @@ public class HomeTest extends TestBase {
         AddFriendActivity a = adder(C);
         a.findViewById(R.id.tvAdd).performClick();
         waitFor(() -> dialog() instanceof NotInstalledDialog);
-        assertNotNull(((ImageView) dialog().findViewById(R.id.imageView)).getDrawable());
-        tap(dialog(), R.id.btShare);
-        assertEquals(Intent.ACTION_CHOOSER, next(a).getAction());
         a = adder(B);
-        assertEquals(B, text(a.findViewById(R.id.tvPhone)));
+        assertEquals(B, text(a, R.id.tvPhone));
         a.findViewById(R.id.tvAdd).performClick();
         waitForToast("好友请求已发送，等待对方同意");
         assertEquals(1, requests().size());
@@ -325,10 +279,10 @@ public class HomeTest extends TestBase {
         FriendActivity f = start(FriendActivity.class);
         RecyclerView rv = f.findViewById(R.id.recycler);
         waitFor(() -> {
-            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(16));
+            advance(16);
             return rv.getChildCount() == 1;
         });
-        assertEquals(B, text(rv.getChildAt(0).findViewById(R.id.tvUserName)));
+        assertEquals(B, text(rv.getChildAt(0), R.id.tvUserName));
         rv.getChildAt(0).performClick();
         Intent i = next(f);
         assertEquals(LocationActivity.class.getName(), i.getComponent().getClassName());

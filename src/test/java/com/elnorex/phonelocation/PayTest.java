@@ -19,7 +19,6 @@ import com.elnorex.phonelocation.net.net.constants.FeatureEnum;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 import com.wsw.shoujidingwei.R;
 import com.wsw.shoujidingwei.wxapi.WXPayEntryActivity;
-import java.time.Duration;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
@@ -34,7 +33,7 @@ public class PayTest extends TestBase {
     }
 
     static <T extends Activity> T open(Class<T> c, Intent i) {
-        assertEquals(c.getName(), i.getComponent().getClassName());
+        opens(c, i);
         return Robolectric.buildActivity(c, i).setup().get();
     }
 
@@ -49,10 +48,6 @@ public class PayTest extends TestBase {
         return (ProductAdapter) r.getAdapter();
     }
 
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     static String msg(Dialog d) {
         TextView t = d.findViewById(R.id.tv_content);
         if (t == null) t = d.findViewById(android.R.id.message);
@@ -60,13 +55,9 @@ public class PayTest extends TestBase {
     }
 
     static Dialog dialog(String start) {
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && msg(ShadowDialog.getLatestDialog()).startsWith(start));
-        return ShadowDialog.getLatestDialog();
-    }
-
-    static void toast(String text) {
-        assertEquals(text, ShadowToast.getTextOfLatestToast());
+        waitFor(() -> dialog() != null && dialog().isShowing()
+                && msg(dialog()).startsWith(start));
+        return dialog();
     }
 
     static String rows(Activity p) { // pay rows: shown/hidden, +checked
@@ -90,7 +81,7 @@ public class PayTest extends TestBase {
         ProductAdapter a = loaded(p);
         assertTrue(a.getSelectedProduct().getId() == 1 && a.getSelectedProduct().isChecked());
         RecyclerView r = p.findViewById(R.id.recycler);
-        Runnable frame = () -> shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        Runnable frame = () -> advance(50);
         frame.run();
         r.getChildAt(1).performClick();
         frame.run();
@@ -119,20 +110,20 @@ public class PayTest extends TestBase {
         NetworkInfo net = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);
         btn.performClick();
-        toast("请连接网络");
+        assertEquals("请连接网络", toast());
         shadowOf(cm).setActiveNetworkInfo(net);
         phone.setText("1380000");
         btn.performClick();
-        toast("请输入联系手机");
+        assertEquals("请输入联系手机", toast());
         assertSame(p.getDrawable(R.drawable.red_bg).getConstantState(), phone.getBackground().getConstantState());
         phone.setText(ME);
         ((CheckBox) p.findViewById(R.id.cbAliy)).setChecked(false);
         btn.performClick();
-        toast("请选择支付方式");
+        assertEquals("请选择支付方式", toast());
         assertSame(p.getDrawable(R.drawable.edittext_bg).getConstantState(), phone.getBackground().getConstantState());
         p.findViewById(R.id.cbWechat).performClick();
         btn.performClick();
-        toast("请选择商品");
+        assertEquals("请选择商品", toast());
     }
 
     static WXPayEntryActivity answer(String orderNo, int errCode) { // as WeChat starts it
@@ -196,7 +187,7 @@ public class PayTest extends TestBase {
             PayTask.setTestPaid(false);
         }
         assertTrue(CacheUtils.canUse(FeatureEnum.LOCATION));
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ((AlertDialog) dialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
         assertTrue(p.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(p).getResultCode());

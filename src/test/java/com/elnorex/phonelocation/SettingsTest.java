@@ -7,28 +7,23 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.*;
 import android.content.*;
 import android.graphics.Paint;
-import android.location.*;
 import android.webkit.WebView;
 import android.widget.*;
 import com.elnorex.phonelocation.activity.*;
 import com.elnorex.phonelocation.net.net.CacheUtils;
 import com.elnorex.phonelocation.net.net.common.dto.LoginDto;
 import com.elnorex.phonelocation.net.net.common.vo.*;
-import com.elnorex.phonelocation.util.SharePreferenceUtils;
 import com.google.gson.Gson;
 import com.wsw.shoujidingwei.R;
-import java.lang.reflect.Field;
 import java.util.*;
 import org.junit.*;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.*;
-import stubserver.StubServer;
 
 public class SettingsTest extends TestBase {
     @Before
     public void signIn() {
         user(ME, PWD, true);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
     }
 
     @Test
@@ -43,7 +38,7 @@ public class SettingsTest extends TestBase {
             assertTrue((qq.getPaintFlags() & Paint.UNDERLINE_TEXT_FLAG) != 0);
             ShadowToast.reset();
             qq.performClick();
-            toast("未安装QQ");
+            assertEquals("未安装QQ", toast());
         }
         ComponentName chat = new ComponentName("com.tencent.mobileqq", "Chat");
         IntentFilter f = new IntentFilter(Intent.ACTION_VIEW);
@@ -71,40 +66,12 @@ public class SettingsTest extends TestBase {
         }
     }
 
-    static Object kept(String field) { // the stand-in server's entry for ME
-        try {
-            Field f = StubServer.class.getDeclaredField(field);
-            f.setAccessible(true);
-            synchronized (server) {
-                return ((Map<?, ?>) f.get(server)).get(ME);
-            }
-        } catch (ReflectiveOperationException e) {
-            throw new RuntimeException(e);
-        }
-    }
-
-    static void locate(Activity a, double lat) {
-        Location l = new Location(LocationManager.GPS_PROVIDER);
-        l.setLatitude(lat);
-        l.setLongitude(116);
-        l.setElapsedRealtimeNanos((long) (lat * 1e10)); // fixes 10 s apart
-        shadowOf(a.getSystemService(LocationManager.class)).simulateLocation(l);
-    }
-
     @Test
-    public void history() {
-        MainActivity m = start(MainActivity.class);
-        CheckBox box = open(SettingActivity.class, tap(m, R.id.tvSetting)).findViewById(R.id.radioButton);
+    public void history() { // the upload that follows it: HomeTest.ownPosition
+        CheckBox box = start(SettingActivity.class).findViewById(R.id.radioButton);
         assertFalse(box.isChecked());
         box.performClick();
         assertTrue(((CheckBox) start(SettingActivity.class).findViewById(R.id.radioButton)).isChecked());
-        locate(m, 30);
-        waitFor(() -> kept("tracks") != null);
-        box.performClick();
-        SharePreferenceUtils.remove("save_time"); // a minute has passed
-        locate(m, 31);
-        waitFor(() -> ((Map<?, ?>) kept("latest")).get("latitude").equals(31.0));
-        assertEquals(1, ((List<?>) kept("tracks")).size());
     }
 
     static Intent member(long expireTime) { // -1: no feature
@@ -128,17 +95,17 @@ public class SettingsTest extends TestBase {
     public void exitAndDelete() {
         SettingActivity s = start(SettingActivity.class);
         s.findViewById(R.id.tvLogout).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_primary).performClick();
+        dialog().findViewById(R.id.tv_primary).performClick();
         assertTrue(s.isFinishing());
         open(SelectActivity.class, next(s));
         assertEquals("", CacheUtils.getUserPassword().getUserName());
         user(ME, PWD, true);
         s = start(SettingActivity.class);
         s.findViewById(R.id.llLogout).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_primary).performClick();
-        Dialog d = ShadowDialog.getLatestDialog();
-        ((EditText) d.findViewById(R.id.etPassword)).setText(PWD);
-        d.findViewById(R.id.tvLogout).performClick();
+        dialog().findViewById(R.id.tv_primary).performClick();
+        Dialog d = dialog();
+        type(d, R.id.etPassword, PWD);
+        click(d, R.id.tvLogout);
         waitForToast("注销成功");
         assertTrue(s.isFinishing());
         open(SelectActivity.class, next(s));
@@ -155,7 +122,7 @@ public class SettingsTest extends TestBase {
     public void feedback() {
         FeedbackActivity f = open(FeedbackActivity.class, tap(start(MainActivity.class), R.id.feedback));
         f.findViewById(R.id.tvSubmit).performClick();
-        toast("请输入反馈内容");
+        assertEquals("请输入反馈内容", toast());
         ((EditText) f.findViewById(R.id.etContent)).setText("定位很准");
         f.findViewById(R.id.tvSubmit).performClick();
         waitForToast("提交成功，感谢您的反馈");
