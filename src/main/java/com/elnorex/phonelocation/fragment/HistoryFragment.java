@@ -6,9 +6,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.baidu.mapapi.map.BaiduMap;
-import com.baidu.mapapi.map.MapStatusUpdateFactory;
-import com.baidu.mapapi.map.MapView;
-import com.baidu.mapapi.map.MarkerOptions;
 import com.baidu.mapapi.map.PolylineOptions;
 import com.baidu.mapapi.model.LatLng;
 import com.wsw.shoujidingwei.R;
@@ -26,9 +23,8 @@ import java.util.List;
 /**
  * A friend's track from the server, loaded each time the view is made.
  */
-public class HistoryFragment extends BaseFragment {
+public class HistoryFragment extends BaseMapFragment {
 
-    private MapView mapView;
 
     public interface HistoryListener {
         void onShowLocation();
@@ -84,12 +80,11 @@ public class HistoryFragment extends BaseFragment {
         }
         BaiduMap map = mapView.getMap();
         map.clear();
+        if (last != null) {
+            mark(last);
+        }
         if (points.size() > 1) {
             map.addOverlay(new PolylineOptions().points(points));
-        }
-        if (last != null) {
-            map.addOverlay(new MarkerOptions().position(last));
-            map.setMapStatus(MapStatusUpdateFactory.newLatLng(last));
         }
     }
 
@@ -98,23 +93,5 @@ public class HistoryFragment extends BaseFragment {
         if (v.getId() == R.id.tvBack) {
             ((HistoryListener) b).onShowLocation();
         }
-    }
-
-    @Override
-    public void onResume() {
-        super.onResume();
-        mapView.onResume();
-    }
-
-    @Override
-    public void onPause() {
-        mapView.onPause();
-        super.onPause();
-    }
-
-    @Override
-    public void onDestroyView() {
-        mapView.onDestroy();
-        super.onDestroyView();
     }
 }

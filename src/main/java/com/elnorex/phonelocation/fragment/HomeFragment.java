@@ -13,10 +13,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.baidu.mapapi.map.BaiduMap;
-import com.baidu.mapapi.map.MapStatusUpdateFactory;
-import com.baidu.mapapi.map.MapView;
-import com.baidu.mapapi.map.MarkerOptions;
 import com.baidu.mapapi.model.LatLng;
 import com.wsw.shoujidingwei.R;
 import com.elnorex.phonelocation.activity.LoationFriendActivity;
@@ -29,9 +25,8 @@ import com.elnorex.phonelocation.util.SharePreferenceUtils;
  * Home page: the map with the phone's own position, kept in LocationCache and sent to the server
  * at most once a minute.
  */
-public class HomeFragment extends BaseFragment implements LocationListener {
+public class HomeFragment extends BaseMapFragment implements LocationListener {
 
-    private MapView mapView;
     private LocationManager locationManager;
     private LocationCache locationCache;
 
@@ -77,11 +72,7 @@ public class HomeFragment extends BaseFragment implements LocationListener {
         double lon = location.getLongitude();
         locationCache.setLatitude(lat);
         locationCache.setLongitude(lon);
-        LatLng latLng = new LatLng(lat, lon);
-        BaiduMap map = mapView.getMap();
-        map.clear();
-        map.addOverlay(new MarkerOptions().position(latLng));
-        map.setMapStatus(MapStatusUpdateFactory.newLatLng(latLng));
+        mark(new LatLng(lat, lon));
         // "save_time" is removed on sign-out, so the first fix after it is sent at once.
         long now = System.currentTimeMillis();
         if (now - (long) SharePreferenceUtils.get("save_time", 0L) >= 60 * 1000) {
@@ -111,21 +102,8 @@ public class HomeFragment extends BaseFragment implements LocationListener {
     }
 
     @Override
-    public void onResume() {
-        super.onResume();
-        mapView.onResume();
-    }
-
-    @Override
-    public void onPause() {
-        super.onPause();
-        mapView.onPause();
-    }
-
-    @Override
     public void onDestroyView() {
         locationManager.removeUpdates(this);
-        mapView.onDestroy();
         super.onDestroyView();
     }
 }

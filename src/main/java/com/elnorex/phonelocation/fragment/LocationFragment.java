@@ -7,10 +7,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.baidu.mapapi.map.BaiduMap;
-import com.baidu.mapapi.map.MapStatusUpdateFactory;
-import com.baidu.mapapi.map.MapView;
-import com.baidu.mapapi.map.MarkerOptions;
 import com.baidu.mapapi.model.LatLng;
 import com.wsw.shoujidingwei.R;
 import com.elnorex.phonelocation.dialog.MapChooserDialog;
@@ -25,9 +21,8 @@ import com.elnorex.phonelocation.util.ToastUtils;
 /**
  * A friend's latest position on the map, fetched again every 10 s while resumed.
  */
-public class LocationFragment extends BaseFragment {
+public class LocationFragment extends BaseMapFragment {
 
-    private MapView mapView;
     private String userName;
     private LatLng friendLocation;
     private final Handler handler = new Handler(Looper.getMainLooper());
@@ -91,10 +86,7 @@ public class LocationFragment extends BaseFragment {
             return;
         }
         friendLocation = new LatLng(location.getLatitude(), location.getLongitude());
-        BaiduMap map = mapView.getMap();
-        map.clear();
-        map.addOverlay(new MarkerOptions().position(friendLocation));
-        map.setMapStatus(MapStatusUpdateFactory.newLatLng(friendLocation));
+        mark(friendLocation);
     }
 
     @Override
@@ -119,20 +111,12 @@ public class LocationFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        mapView.onResume();
         handler.post(refresh);
     }
 
     @Override
     public void onPause() {
         handler.removeCallbacks(refresh);
-        mapView.onPause();
         super.onPause();
-    }
-
-    @Override
-    public void onDestroyView() {
-        mapView.onDestroy();
-        super.onDestroyView();
     }
 }
