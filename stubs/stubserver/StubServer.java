@@ -1,4 +1,4 @@
-// Stands in for the app's backend: a small in-memory HTTP server on a loopback port (see the contract's HTTP protocol).
+// Stands in for the app's backend: a small in-memory HTTP server on a loopback port (protocol: README).
 package stubserver;
 
 import com.google.gson.Gson;

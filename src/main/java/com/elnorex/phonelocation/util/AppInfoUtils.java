@@ -19,10 +19,7 @@ public class AppInfoUtils {
 
     /** Manifest meta-data as a String (numbers too); null when absent. */
     public static String getMetaData(String key) {
-        return getMetaData(MyApplication.getInstance(), key);
-    }
-
-    static String getMetaData(Context context, String key) {
+        Context context = MyApplication.getInstance();
         try {
             Bundle data = context.getPackageManager()
                     .getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData;
