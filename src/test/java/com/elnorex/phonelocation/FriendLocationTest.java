@@ -66,6 +66,15 @@ public class FriendLocationTest extends TestBase {
         return null;
     }
 
+    // A and F are friends and F's position shows on A's LocationActivity
+    private static LocationActivity friendAt(double lat, double lon) {
+        friends(F);
+        up(F, lat, lon);
+        LocationActivity loc = open(F);
+        waitAt(loc, lat, lon);
+        return loc;
+    }
+
     private static void waitAt(Activity a, double lat, double lon) {
         waitFor(() -> {
             MarkerOptions m = overlay(a, MarkerOptions.class);
@@ -96,10 +105,7 @@ public class FriendLocationTest extends TestBase {
 
     @Test
     public void navigation() {
-        friends(F);
-        up(F, 39.9, 116.4);
-        LocationActivity loc = open(F);
-        waitAt(loc, 39.9, 116.4);
+        LocationActivity loc = friendAt(39.9, 116.4);
         click(loc, R.id.tvNavigation);
         Dialog d = dialog();
         assertTrue(d instanceof MapChooserDialog && d.isShowing());
@@ -117,10 +123,7 @@ public class FriendLocationTest extends TestBase {
 
     @Test
     public void streetView() {
-        friends(F);
-        up(F, 30.0, 135.996);
-        LocationActivity loc = open(F);
-        waitAt(loc, 30.0, 135.996);
+        LocationActivity loc = friendAt(30.0, 135.996);
         click(loc, R.id.tvStreet);
         assertNotNull(shadowOf(loc).getNextStartedActivityForResult());
         click(loc, R.id.btPanorama);
