@@ -63,6 +63,7 @@ public class AccountFlowTest extends TestBase {
         setLoginData(new Gson().fromJson("{config:{analytics:'false'}}", LoginVO.class));
         click(dialog(), tvPrimary);
         assertEquals(PageMode.MANUAL, AUTO_ACTIVITY_PAGE_COLLECTION);
+        assertEquals(0, ShadowToast.shownToastCount());
     }
 
     @Test
