@@ -169,7 +169,7 @@ public class StubServer {
                 for (Map<String, Object> r : requests)
                     if (me.equals(r.get("to"))) mine.add(Map.of("id", r.get("id"), "userName", r.get("from")));
                 int from = Math.min(mine.size(), num(in, "pageIndex") * PAGE);
-                return res(0, "成功", page(mine.subList(from, Math.min(mine.size(), from + PAGE)), mine.size() - from));
+                return res(0, "成功", page(mine.subList(from, Math.min(mine.size(), from + PAGE)), (mine.size() + PAGE - 1) / PAGE));
             }
             case "processRequestFriend": return processRequest(me, num(in, "requestId"), in.has("accept") && in.get("accept").getAsBoolean());
             case "friendList": {

@@ -298,10 +298,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             List<JPushBean> list = event.getjPushBeanList();
             if (list != null) {
                 jPushBeans.addAll(list);
-                // Another page is requested while the reported total page count is 200 or more.
-                // For example, 250 fetches the next page, while 3 starts the dialogs from
-                // requestIndex.
-                if (event.getTotalPage() >= 200) {
+                // Another page is requested while pages remain after this one (pageIndex counts
+                // from 0). For example, a total of 3 fetches pages 1 and 2, then starts the
+                // dialogs from requestIndex.
+                if (pageIndex + 1 < event.getTotalPage()) {
                     pageIndex++;
                     loadFriendRequests();
                 }else{

@@ -170,6 +170,7 @@ public class FriendLocationTest extends TestBase {
         idle();
         assertFalse(loc.isFinishing());
         assertEquals(View.VISIBLE, title.getVisibility());
+        for (int id : new int[]{R.id.btPanorama, R.id.switchover}) assertEquals(View.VISIBLE, loc.findViewById(id).getVisibility());
         assertTrue(loc.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof LocationFragment);
         click(loc, R.id.tvHistory);
         assertEquals(View.GONE, title.getVisibility());

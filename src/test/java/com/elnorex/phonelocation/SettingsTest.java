@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.*;
 import android.content.*;
 import android.graphics.Paint;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.webkit.WebView;
 import android.widget.*;
 import com.elnorex.phonelocation.activity.*;
@@ -71,7 +73,14 @@ public class SettingsTest extends TestBase {
         CheckBox box = start(SettingActivity.class).findViewById(R.id.radioButton);
         assertFalse(box.isChecked());
         box.performClick();
-        assertTrue(((CheckBox) start(SettingActivity.class).findViewById(R.id.radioButton)).isChecked());
+        SettingActivity s = start(SettingActivity.class);
+        assertTrue(((CheckBox) s.findViewById(R.id.radioButton)).isChecked());
+        // the same fragment gets a new view
+        FragmentManager fm = s.getSupportFragmentManager();
+        Fragment f = fm.findFragmentById(R.id.fragment_container);
+        fm.beginTransaction().detach(f).commitNow();
+        fm.beginTransaction().attach(f).commitNow();
+        assertTrue(((CheckBox) s.findViewById(R.id.radioButton)).isChecked());
     }
 
     static Intent member(long expireTime) { // -1: no feature

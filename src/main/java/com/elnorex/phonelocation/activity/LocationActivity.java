@@ -82,6 +82,8 @@ public class LocationActivity extends BaseActivity implements HistoryFragment.Hi
                     locationFragment = LocationFragment.newInstance(userName);
                 }
                 transaction.replace(R.id.fragment_container, locationFragment);
+                panoramaButton.setVisibility(View.VISIBLE);
+                switchView.setVisibility(View.VISIBLE);
                 titleLayout.setVisibility(View.VISIBLE);
                 setTitle("定位");
                 break;

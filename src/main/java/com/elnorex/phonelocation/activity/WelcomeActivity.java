@@ -200,6 +200,8 @@ public class WelcomeActivity extends BaseActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		EventBus.getDefault().unregister(this);
+		// A jump still queued would open the next screen from this destroyed instance.
+		handler.removeCallbacksAndMessages(null);
 	}
 
 

@@ -90,6 +90,11 @@ public class NotInstalledDialog extends Dialog implements View.OnClickListener {
         return this;
     }
 
+    public NotInstalledDialog setListener(NotInstalledListener listener) {
+        this.listener = listener;
+        return this;
+    }
+
     @Override
     public void onClick(View v) {
         int id = v.getId();

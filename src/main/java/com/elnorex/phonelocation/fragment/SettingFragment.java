@@ -228,8 +228,9 @@ public class SettingFragment extends BaseFragment {
         View view = inflater.inflate(R.layout.fragment_setting, container, false);
 
         // Paired with unregister in onDestroy. EventBus throws if the same subscriber registers
-        // twice, so this must run only once per fragment instance.
-        EventBus.getDefault().register(this);
+        // twice, and this runs again when the same instance gets a new view, so only the first
+        // view registers.
+        if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this);
 
         initViews(view);
         refreshMember();
