@@ -382,11 +382,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     private void onShareMyLocationResult(ApiResponse response) {
         dismissLoading();
         if (response == null) {
-            ToastUtils.showTip(context, "请求失败，请重试");
+            ToastUtils.showToast(context, "请求失败，请重试");
             return;
         }
         if (!response.success()) {
-            ToastUtils.showTip(context, response.getMessage());
+            ToastUtils.showToast(context, response.getMessage());
             return;
         }
         // Flipping equals the requested value only because onClick always asks for the opposite of
@@ -414,11 +414,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     private void onUserLocationSharedResult(DataResponse response) {
         dismissLoading();
         if (response == null) {
-            ToastUtils.showTip(context, "请求失败，请重试");
+            ToastUtils.showToast(context, "请求失败，请重试");
             return;
         }
         if (!response.success()) {
-            ToastUtils.showTip(context, response.getMessage());
+            ToastUtils.showToast(context, response.getMessage());
             return;
         }
         // data 返回true false 之一

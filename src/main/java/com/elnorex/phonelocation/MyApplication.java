@@ -107,11 +107,6 @@ public class MyApplication extends Application {
         SDKInitializer.setCoordType(CoordType.GCJ02);
     }
 
-    // Runs once the user has agreed to the protocol.
-    public void initAfterAgree() {
-        initMapSdk();
-    }
-
     @Override
     public void onCreate() {
         super.onCreate();

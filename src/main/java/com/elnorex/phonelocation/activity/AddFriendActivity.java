@@ -58,7 +58,7 @@ public class AddFriendActivity extends BaseActivity {
         if (response.getCode() == 101) {
             new NotInstalledDialog(this).show();
         } else {
-            ToastUtils.show(this, response.getMessage());
+            ToastUtils.showToast(this, response.getMessage());
         }
     }
 

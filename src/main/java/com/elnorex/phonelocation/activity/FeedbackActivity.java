@@ -43,7 +43,7 @@ public class FeedbackActivity extends BaseActivity {
     private void submit() {
         String content = contentInput.getText().toString().trim();
         if (TextUtils.isEmpty(content)) {
-            ToastUtils.show(this, "请输入反馈内容");
+            ToastUtils.showToast(this, "请输入反馈内容");
             return;
         }
         showLoading();
@@ -53,10 +53,10 @@ public class FeedbackActivity extends BaseActivity {
             runOnUiThread(() -> {
                 dismissLoading();
                 if (response != null && response.success()) {
-                    ToastUtils.show(this, "提交成功，感谢您的反馈");
+                    ToastUtils.showToast(this, "提交成功，感谢您的反馈");
                     finish();
                 } else {
-                    ToastUtils.show(this, response == null ? "网络请求失败，请重试！" : response.getMessage());
+                    ToastUtils.showToast(this, response == null ? "网络请求失败，请重试！" : response.getMessage());
                 }
             });
         });

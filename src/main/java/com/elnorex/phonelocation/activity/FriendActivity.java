@@ -44,7 +44,7 @@ public class FriendActivity extends BaseActivity {
             runOnUiThread(() -> {
                 dismissLoading();
                 if (response == null || !response.success()) {
-                    ToastUtils.show(this, response == null ? "网络请求失败，请重试！" : response.getMessage());
+                    ToastUtils.showToast(this, response == null ? "网络请求失败，请重试！" : response.getMessage());
                 } else {
                     showFriends(response.getData().getList());
                 }

@@ -49,16 +49,16 @@ public class LoationFriendActivity extends BaseActivity implements View.OnClickL
     private void validatePhone() {
         phoneNumber = phoneInput.getText().toString();
         if (TextUtils.isEmpty(phoneNumber)) {
-            ToastUtils.show(context, "请输入手机号码");
+            ToastUtils.showToast(context, "请输入手机号码");
             return;
         }
         if (!InputValidator.isPhoneNumber(phoneNumber)) {
-            ToastUtils.showWithDuration(context, "请输入正确的手机号码", Toast.LENGTH_SHORT);
+            ToastUtils.showToast(context, "请输入正确的手机号码");
             return;
         }
         // Locating one's own login name is refused before any request is made.
         if (phoneNumber.equals(CacheUtils.getLoginData().getUserName())) {
-            ToastUtils.show(context, "请勿定位本用户号码");
+            ToastUtils.showToast(context, "请勿定位本用户号码");
             return;
         }
         queryFriendLocation();
@@ -299,7 +299,7 @@ public class LoationFriendActivity extends BaseActivity implements View.OnClickL
                     "对方未安装软件",
                     "确定").show(false);
         } else if (event.getCode() == 102) {
-            String market = AppInfoUtils.getMetaValue("APP_MARKET");
+            String market = AppInfoUtils.getMetaData("APP_MARKET");
             if ("vivo".equals(market)) {
                 checkLocationShared(phoneNumber, () -> {
                     requestLocation();

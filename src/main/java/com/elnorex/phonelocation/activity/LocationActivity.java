@@ -108,7 +108,7 @@ public class LocationActivity extends BaseActivity implements HistoryFragment.Hi
     @Override
     public void onPanoramaClick() {
         if (locationFragment.getFriendLocation() == null) {
-            ToastUtils.show(this, "该好友暂未使用定位");
+            ToastUtils.showToast(this, "该好友暂未使用定位");
         } else {
             startPanorama();
         }
@@ -143,7 +143,7 @@ public class LocationActivity extends BaseActivity implements HistoryFragment.Hi
                 break;
             case R.id.btPanorama:
                 if (locationFragment.getFriendLocation() == null) {
-                    ToastUtils.show(this, "该好友暂未使用定位");
+                    ToastUtils.showToast(this, "该好友暂未使用定位");
                 } else {
                     startPanorama();
                 }

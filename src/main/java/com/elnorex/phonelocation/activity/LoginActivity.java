@@ -66,8 +66,8 @@ public class LoginActivity extends BaseActivity {
      * characters. For example, a 5- or 17-character password is rejected.
      */
     private void validateAndLogin() {
-        if (!NetworkUtils.isConnected(this)) {
-            ToastUtils.show(this, "请链接网络");
+        if (!NetworkUtils.isNetworkAvailable(this)) {
+            ToastUtils.showToast(this, "请链接网络");
             return;
         }
 
@@ -75,42 +75,42 @@ public class LoginActivity extends BaseActivity {
         password = passwordEdit.getText().toString().trim();
 
         if (TextUtils.isEmpty(userName)) {
-            ToastUtils.show(this, getString(R.string.username_not_null));
+            ToastUtils.showToast(this, getString(R.string.username_not_null));
             return;
         }
 
         if (TextUtils.isEmpty(password)) {
-            ToastUtils.show(this, getString(R.string.password_not_null));
+            ToastUtils.showToast(this, getString(R.string.password_not_null));
             return;
         }
 
         if (userName.length() < 6) {
-            ToastUtils.show(this, getString(R.string.username_length_not_short_six));
+            ToastUtils.showToast(this, getString(R.string.username_length_not_short_six));
             return;
         }
 
         if (password.length() < 6) {
-            ToastUtils.show(this, getString(R.string.password_length_not_short_six));
+            ToastUtils.showToast(this, getString(R.string.password_length_not_short_six));
             return;
         }
 
         if (password.length() > 16) {
-            ToastUtils.show(this, getString(R.string.confirm_password_length_not_long_32));
+            ToastUtils.showToast(this, getString(R.string.confirm_password_length_not_long_32));
             return;
         }
 
         if (!InputValidator.isPhoneNumber(userName)) {
-            ToastUtils.show(this, getString(R.string.username_only_input_phone_number));
+            ToastUtils.showToast(this, getString(R.string.username_only_input_phone_number));
             return;
         }
 
         if (InputValidator.containsInvalidChars(password)) {
-            ToastUtils.show(this, getString(R.string.password_only_input_char_and_number));
+            ToastUtils.showToast(this, getString(R.string.password_only_input_char_and_number));
             return;
         }
 
         if (!protocolCheck.isChecked()) {
-            ToastUtils.show(this, getString(R.string.read_privacy_tips));
+            ToastUtils.showToast(this, getString(R.string.read_privacy_tips));
             return;
         }
 
@@ -166,7 +166,7 @@ public class LoginActivity extends BaseActivity {
             finish();
 
         } else if (newUuidEvent.getHead() != null) {
-            ToastUtils.show(this, newUuidEvent.getHead().getResultMsg());
+            ToastUtils.showToast(this, newUuidEvent.getHead().getResultMsg());
             // Only this exact server message clears the password field; other errors keep it.
             if ("用户名或密码错误".equals(newUuidEvent.getHead().getResultMsg())) {
                 passwordEdit.setText(null);

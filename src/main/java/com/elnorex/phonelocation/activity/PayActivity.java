@@ -190,7 +190,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener, I
         }
         // The phone number is trimmed before validation, and the same trimmed text is what goes to
         // PayHelper.
-        if (!InputValidator.isValidPhone(phoneInput.getText().toString().trim())) {
+        if (!InputValidator.isPhoneNumber(phoneInput.getText().toString().trim())) {
             ToastUtils.showToast(this, "请输入联系手机");
             // A red background marks the invalid field. It is reset to the normal background once
             // validation passes.

@@ -207,11 +207,11 @@ public class RegisterActivity extends BaseActivity {
             ToastUtils.showToast(this, getString(R.string.username_only_input_phone_number));
             return;
         }
-        if (InputValidator.hasIllegalChars(password)) {
+        if (InputValidator.containsInvalidChars(password)) {
             ToastUtils.showToast(this, getString(R.string.password_only_input_char_and_number));
             return;
         }
-        if (InputValidator.hasIllegalChars(confirmPassword)) {
+        if (InputValidator.containsInvalidChars(confirmPassword)) {
             ToastUtils.showToast(this, getString(R.string.confirm_password_only_input_char_and_number));
             return;
         }

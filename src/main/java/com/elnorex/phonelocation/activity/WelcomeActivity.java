@@ -141,7 +141,7 @@ public class WelcomeActivity extends BaseActivity {
 
 
 		// 2. 执行登录逻辑
-		MyApplication.getInstance().initAfterAgree();
+		MyApplication.getInstance().initMapSdk();
 		// Must be set before LoginPresenter.login, because loginEventBus measures the delay from
 		// it.
 		startTime = System.currentTimeMillis();

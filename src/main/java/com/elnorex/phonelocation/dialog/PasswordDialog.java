@@ -59,7 +59,7 @@ public class PasswordDialog extends Dialog implements View.OnClickListener {
         // Network is checked first, so an offline user sees that message rather than a validation
         // error.
         if (!NetworkUtils.isNetworkAvailable(context)) {
-            ToastUtils.show(context, "请链接网络");
+            ToastUtils.showToast(context, "请链接网络");
             return;
         }
         // Trimmed before checking, so surrounding spaces never count toward length. " abc123 "
@@ -68,13 +68,13 @@ public class PasswordDialog extends Dialog implements View.OnClickListener {
         // Checks run in order and only the first failure is shown. Accepted length is 6 to 16
         // inclusive.
         if (TextUtils.isEmpty(password)) {
-            ToastUtils.show(context, context.getString(R.string.password_not_null));
+            ToastUtils.showToast(context, context.getString(R.string.password_not_null));
         } else if (password.length() < 6) {
-            ToastUtils.show(context, context.getString(R.string.password_length_not_short_six));
+            ToastUtils.showToast(context, context.getString(R.string.password_length_not_short_six));
         } else if (password.length() > 16) {
-            ToastUtils.show(context, context.getString(R.string.confirm_password_length_not_long_32));
-        } else if (InputValidator.containsSpecialChars(password)) {
-            ToastUtils.show(context, context.getString(R.string.password_only_input_char_and_number));
+            ToastUtils.showToast(context, context.getString(R.string.confirm_password_length_not_long_32));
+        } else if (InputValidator.containsInvalidChars(password)) {
+            ToastUtils.showToast(context, context.getString(R.string.password_only_input_char_and_number));
         } else {
             if (callback != null) {
                 callback.onSubmit(password);

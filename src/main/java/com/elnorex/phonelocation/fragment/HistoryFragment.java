@@ -62,7 +62,7 @@ public class HistoryFragment extends BaseMapFragment {
             return;
         }
         if (response == null || !response.success()) {
-            ToastUtils.show(b, response == null ? "网络请求失败，请重试！" : response.getMessage());
+            ToastUtils.showToast(b, response == null ? "网络请求失败，请重试！" : response.getMessage());
             return;
         }
         List<LatLng> points = new ArrayList<>();
@@ -73,7 +73,7 @@ public class HistoryFragment extends BaseMapFragment {
         }
         LatLng last;
         if (points.isEmpty()) {
-            ToastUtils.show(b, "暂无轨迹");
+            ToastUtils.showToast(b, "暂无轨迹");
             last = getArguments().getParcelable("position");
         } else {
             last = points.get(points.size() - 1);

@@ -78,7 +78,7 @@ public class LocationFragment extends BaseMapFragment {
             return;
         }
         if (!response.success()) {
-            ToastUtils.show(b, response.getMessage());
+            ToastUtils.showToast(b, response.getMessage());
             return;
         }
         UserLocationVO location = response.getData();
@@ -94,7 +94,7 @@ public class LocationFragment extends BaseMapFragment {
         switch (v.getId()) {
             case R.id.tvNavigation:
                 if (friendLocation == null) {
-                    ToastUtils.show(b, "该好友暂未使用定位");
+                    ToastUtils.showToast(b, "该好友暂未使用定位");
                 } else {
                     new MapChooserDialog(b).setPosition(friendLocation).show();
                 }

@@ -61,10 +61,10 @@ public class SettingFragment extends BaseFragment {
     @Subscribe(threadMode = ThreadMode.MainThread)
     public void deleteUserEvent(DeleteUserEvent event) {
         if (event.isSuccess()) {
-            ToastUtils.show(b, "注销成功");
+            ToastUtils.showToast(b, "注销成功");
             clearUserData();
         } else {
-            ToastUtils.show(b, event.getMsg());
+            ToastUtils.showToast(b, event.getMsg());
         }
     }
 
@@ -133,7 +133,7 @@ public class SettingFragment extends BaseFragment {
             case R.id.cvMember:
                 // The pay screen opens only when payment is enabled and LOCATION is not yet
                 // usable. Otherwise the tap does nothing.
-                if (FeatureHelper.isPaymentEnabled() && !CacheUtils.canUse(FeatureEnum.LOCATION)) {
+                if (FeatureHelper.isChargeEnabled() && !CacheUtils.canUse(FeatureEnum.LOCATION)) {
                     startActivityForResult(new Intent(b, PayActivity.class), 2002);
                 }
                 break;
@@ -151,7 +151,7 @@ public class SettingFragment extends BaseFragment {
                     startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(qqUrl)));
                 } catch (Exception e) {
                     e.printStackTrace();
-                    ToastUtils.show(b, "未安装QQ");
+                    ToastUtils.showToast(b, "未安装QQ");
                 }
                 break;
         }

@@ -8,10 +8,6 @@ public class FeatureHelper {
         return CacheUtils.getLoginData().getConfigBoolean("charge", false);
     }
 
-    public static boolean isPaymentEnabled() {
-        return isChargeEnabled();
-    }
-
     public static boolean isAnalyticsEnabled() {
         return CacheUtils.getLoginData().getConfigBoolean("analytics", true);
     }

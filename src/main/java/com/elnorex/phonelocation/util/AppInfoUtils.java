@@ -30,10 +30,6 @@ public class AppInfoUtils {
         }
     }
 
-    public static String getMetaValue(String key) {
-        return getMetaData(key);
-    }
-
     /** The server's config value when set, else the manifest's. */
     public static String getConfigValue(String key) {
         String value = CacheUtils.getLoginData().getConfig(key, "");

@@ -6,20 +6,8 @@ public class InputValidator {
         return text.matches("^1\\d{10}$");
     }
 
-    public static boolean isValidPhone(String text) {
-        return isPhoneNumber(text);
-    }
-
     /** True when anything other than letters and digits is present. */
     public static boolean containsInvalidChars(String text) {
         return !text.matches("[A-Za-z0-9]*");
-    }
-
-    public static boolean hasIllegalChars(String text) {
-        return containsInvalidChars(text);
-    }
-
-    public static boolean containsSpecialChars(String text) {
-        return containsInvalidChars(text);
     }
 }
