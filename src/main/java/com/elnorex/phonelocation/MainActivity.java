@@ -380,7 +380,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
      * @param response
      */
     private void onShareMyLocationResult(ApiResponse response) {
-        dismissLoading();
+        hideLoading();
         if (response == null) {
             ToastUtils.showToast(context, "请求失败，请重试");
             return;
@@ -412,7 +412,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     private void onUserLocationSharedResult(DataResponse response) {
-        dismissLoading();
+        hideLoading();
         if (response == null) {
             ToastUtils.showToast(context, "请求失败，请重试");
             return;

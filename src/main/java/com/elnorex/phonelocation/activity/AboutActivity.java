@@ -13,7 +13,7 @@ public class AboutActivity extends BaseActivity {
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         initToolbar();
         setTitle("关于我们");
         ((TextView) findViewById(R.id.tvName)).setText(AppInfoUtils.getAppName());

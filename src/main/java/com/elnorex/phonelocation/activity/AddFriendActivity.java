@@ -35,7 +35,7 @@ public class AddFriendActivity extends BaseActivity {
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         initToolbar();
         setTitle("添加好友");
         phone = getIntent().getStringExtra("phone");

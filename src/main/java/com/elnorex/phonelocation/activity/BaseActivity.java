@@ -11,30 +11,21 @@ import com.elnorex.phonelocation.MyApplication;
 import com.wsw.shoujidingwei.R;
 
 public abstract class BaseActivity extends AppCompatActivity implements View.OnClickListener {
-    protected Context context, mContext;
+    protected Context context;
     private ProgressDialog loading;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        context = mContext = this;
+        context = this;
         MyApplication.addActivity(this);
         setContentView(getLayoutId());
-        // Subclasses use one of these three hooks.
-        initView();
         initViews();
-        initPage();
     }
 
     protected abstract int getLayoutId();
 
-    protected void initView() {
-    }
-
     protected void initViews() {
-    }
-
-    protected void initPage() {
     }
 
     protected void initToolbar() {
@@ -80,18 +71,6 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         if (loading != null && loading.isShowing()) {
             loading.dismiss();
         }
-    }
-
-    public void dismissLoading() {
-        hideLoading();
-    }
-
-    public void hideProgress() {
-        hideLoading();
-    }
-
-    public void dismissProgress() {
-        hideLoading();
     }
 
     @Override

@@ -25,7 +25,7 @@ public class FeedbackActivity extends BaseActivity {
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         initToolbar();
         setTitle("意见反馈");
         contentInput = findViewById(R.id.etContent);
@@ -51,7 +51,7 @@ public class FeedbackActivity extends BaseActivity {
             ApiResponse response = HttpUtils.getInstance().getService(CommonApiService.class)
                     .feedback(new FeedbackDto(content));
             runOnUiThread(() -> {
-                dismissLoading();
+                hideLoading();
                 if (response != null && response.success()) {
                     ToastUtils.showToast(this, "提交成功，感谢您的反馈");
                     finish();

@@ -32,7 +32,7 @@ public class FriendActivity extends BaseActivity {
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         initToolbar();
         setTitle("好友列表");
         recyclerView = findViewById(R.id.recycler);
@@ -42,7 +42,7 @@ public class FriendActivity extends BaseActivity {
             DataResponse<PageVO<UserVO>> response = HttpUtils.getInstance().getService(CommonApiService.class)
                     .friendList(new FriendListDto().setPageIndex(0));
             runOnUiThread(() -> {
-                dismissLoading();
+                hideLoading();
                 if (response == null || !response.success()) {
                     ToastUtils.showToast(this, response == null ? "网络请求失败，请重试！" : response.getMessage());
                 } else {

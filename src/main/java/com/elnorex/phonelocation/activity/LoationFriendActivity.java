@@ -255,7 +255,7 @@ public class LoationFriendActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         phoneInput = (XEditText) findViewById(R.id.etPhone);
         findViewById(R.id.tvLocation).setOnClickListener(this);
 

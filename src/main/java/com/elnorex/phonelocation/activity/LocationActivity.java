@@ -51,7 +51,7 @@ public class LocationActivity extends BaseActivity implements HistoryFragment.Hi
     }
 
     @Override
-    public void initView() {
+    public void initViews() {
         if (getIntent() != null) {
             userName = getIntent().getStringExtra("extra_bean");
         }
@@ -90,7 +90,7 @@ public class LocationActivity extends BaseActivity implements HistoryFragment.Hi
             case "轨迹":
                 // HistoryFragment gets the friend location as it is at the first switch; later
                 // switches reuse that instance. locationFragment is always set by then, because
-                // initView opens "定位" first.
+                // initViews opens "定位" first.
                 if (historyFragment == null) {
                     historyFragment = HistoryFragment.newInstance(userName, locationFragment.getFriendLocation());
                 }

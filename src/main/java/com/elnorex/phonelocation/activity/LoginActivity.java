@@ -131,7 +131,7 @@ public class LoginActivity extends BaseActivity {
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         // Registered before fillSavedAccount, which may start a login whose response must reach
         // loginEventBus.
         EventBus.getDefault().register(this);

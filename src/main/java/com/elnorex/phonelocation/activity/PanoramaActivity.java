@@ -66,7 +66,7 @@ public class PanoramaActivity extends BaseActivity implements PanoramaViewListen
         // Fall back to the cached location when no usable location was passed in
         if (panoramaLocation == null || panoramaLocation.latitude == 0 || panoramaLocation.longitude == 0) {
             // The cached values are used as they are; nothing here checks them for zero again.
-            LocationCache locationCach = new LocationCache(mContext);
+            LocationCache locationCach = new LocationCache(context);
             panoramaLocation = new LatLng(locationCach.getLatitude(), locationCach.getLongitude());
         }
         // Converts the location from COMMON coordinates into the map SDK's own coordinate system
@@ -83,7 +83,7 @@ public class PanoramaActivity extends BaseActivity implements PanoramaViewListen
             panoramaView.setVisibility(View.VISIBLE);
         } else {
             panoramaView.setVisibility(View.GONE);
-            Toast.makeText(mContext, "网络未连接", Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, "网络未连接", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -135,7 +135,7 @@ public class PanoramaActivity extends BaseActivity implements PanoramaViewListen
             public void run() {
                 // INVISIBLE keeps the view's layout space, unlike the GONE used when offline.
                 panoramaView.setVisibility(View.INVISIBLE);
-                Toast.makeText(mContext, "加载错误，该位置没有街景图", Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, "加载错误，该位置没有街景图", Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -157,7 +157,7 @@ public class PanoramaActivity extends BaseActivity implements PanoramaViewListen
         if (event.getUserName().equals(phoneNumber)) {
             // Avoids stacking a second dialog while one is still showing.
             if (null == locationDialog || !locationDialog.getDialog().isShowing()) {
-                CustomAlertDialog.Builder builder = new CustomAlertDialog.Builder(mContext
+                CustomAlertDialog.Builder builder = new CustomAlertDialog.Builder(context
                         , "开放位置提示"
                         , event.getUserName() + "关闭了开放位置，您不能再查看该好友的位置信息。"
                         , "我知道了");

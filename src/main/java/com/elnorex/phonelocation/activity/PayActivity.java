@@ -79,7 +79,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener, I
         } else {
             showInitError();
         }
-        hideProgress();
+        hideLoading();
     }
 
     private void updateProducts(List<ProductVO> list) {
@@ -153,7 +153,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener, I
     }
 
     private void reload() {
-        dismissProgress();
+        hideLoading();
         PayHelper.release();
         PayDao.getInstance().setActivity(this);
         PayDao.getInstance().loadProducts();
@@ -199,13 +199,13 @@ public class PayActivity extends BaseActivity implements View.OnClickListener, I
         }
         phoneInput.setBackgroundDrawable(getResources().getDrawable(R.drawable.edittext_bg));
         if (!aliyCheckBox.isChecked() && !wechatCheckBox.isChecked()) {
-            Toast.makeText(mContext, "请选择支付方式", Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, "请选择支付方式", Toast.LENGTH_SHORT).show();
             return;
         }
         // Alipay wins if both boxes are somehow checked.
         PayTypeEnum payResult = aliyCheckBox.isChecked() ? PayTypeEnum.ALIPAY_APP : PayTypeEnum.WXPAY_APP;
         if (productAdapter == null || productAdapter.getSelectedProduct() == null) {
-            Toast.makeText(mContext, "请选择商品", Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, "请选择商品", Toast.LENGTH_SHORT).show();
             return;
         }
         PayHelper.startPay(this, productAdapter.getSelectedProduct(), payResult, phoneInput.getText().toString().trim());
@@ -246,13 +246,13 @@ public class PayActivity extends BaseActivity implements View.OnClickListener, I
             // PayResultEvent.
             syncPayStatus(payEvent.getOrderNo());
         } else {
-            Toast.makeText(mContext, payEvent.getMsg(), Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, payEvent.getMsg(), Toast.LENGTH_SHORT).show();
         }
     }
 
     @Subscribe(threadMode = ThreadMode.MainThread)
     public void payResultEvent(PayResultEvent payEvent) {
-        hideProgress();
+        hideLoading();
         if (payEvent != null) {
             if (payEvent.isSuccess()) {
                 showResultDialog("提示", "开通成功!\n如仍需支付，请退出软件重新进入。");

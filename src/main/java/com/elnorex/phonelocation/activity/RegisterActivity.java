@@ -67,7 +67,7 @@ public class RegisterActivity extends BaseActivity {
     }
 
     @Override
-    protected void initPage() {
+    protected void initViews() {
         // Register before loadConfigs runs so the ConfigEvent reply is not missed.
         EventBus.getDefault().register(this);
         setTitle("注册");

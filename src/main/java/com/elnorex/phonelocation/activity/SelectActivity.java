@@ -24,7 +24,7 @@ public class SelectActivity extends BaseActivity implements
     }
 
     @Override
-    protected void initPage() {
+    protected void initViews() {
 
         loginText = findViewById(R.id.tvLogin);
         registerText = findViewById(R.id.tvRegister);

@@ -13,7 +13,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    protected void initPage() {
+    protected void initViews() {
         initToolbar();
         setTitle("我的");
 

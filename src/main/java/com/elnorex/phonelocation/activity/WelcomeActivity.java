@@ -44,7 +44,7 @@ public class WelcomeActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void initPage() {
+	protected void initViews() {
 		EventBus.getDefault().register(this);
 		((TextView)findViewById(R.id.tvName)).setText(AppInfoUtils.getAppName());
 		((TextView)findViewById(R.id.tvVersionName)).setText("V"+AppInfoUtils.getVersionName());
