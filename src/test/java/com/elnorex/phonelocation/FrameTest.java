@@ -64,7 +64,7 @@ public class FrameTest extends TestBase {
         Activity a = start(AboutActivity.class);
         List<String> log = new ArrayList<>();
         CustomAlertDialog[] d = new CustomAlertDialog[1];
-        d[0] = new CustomAlertDialog.Builder(a, "标题", "内容", "确定").setCancelText("取消").setCallback(new CustomAlertDialog.ButtonCallback() {
+        d[0] = new CustomAlertDialog.Builder(a, "标题", "内容", "确定").setSecondaryText("取消").setCallback(new CustomAlertDialog.ButtonCallback() {
             public void onSecondary() { log.add("s" + d[0].getDialog().isShowing()); }
             public void onPrimary() { log.add("p"); }
         }).show(false);

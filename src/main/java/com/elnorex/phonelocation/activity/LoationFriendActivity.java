@@ -131,7 +131,7 @@ public class LoationFriendActivity extends BaseActivity implements View.OnClickL
                 "请求位置",
                 "需要好友同意后方可查看好友位置信息，是否发送请求位置信息",
                 "发送");
-        builder.setCancelText("取消");
+        builder.setSecondaryText("取消");
         builder.applyCompactStyle();
 
         builder.setCallback(new CustomAlertDialog.ButtonCallback() {
@@ -157,7 +157,7 @@ public class LoationFriendActivity extends BaseActivity implements View.OnClickL
                 "提示",
                 "请先添加为好友",
                 "添加");
-        builder.setCancelText("取消");
+        builder.setSecondaryText("取消");
         builder.setCallback(new CustomAlertDialog.ButtonCallback() {
             @Override
             public void onPrimary() {

@@ -171,7 +171,7 @@ public class PanoramaActivity extends BaseActivity implements PanoramaViewListen
                         finish();
                     }
                 });
-                locationDialog = builder.show2(false);
+                locationDialog = builder.show(false);
             }
         }
     }

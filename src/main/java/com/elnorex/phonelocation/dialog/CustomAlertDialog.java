@@ -17,29 +17,17 @@ import com.wsw.shoujidingwei.R;
 import com.elnorex.phonelocation.util.AppInfoUtils;
 
 /**
- * Wrapper returned by Builder.show2. It keeps only the built AlertDialog and its content view.
+ * Wrapper returned by Builder.show. It keeps only the built AlertDialog and its content view.
  */
 public class CustomAlertDialog {
     private AlertDialog dialog;
     private View contentView;
 
     /**
-     * Reads the whole Builder state, but only dialog and contentView are kept in fields.
+     * Only the built dialog and its content view are kept.
      */
     public CustomAlertDialog(Builder builder) {
-        String title = builder.title;
-        String content = builder.content;
-        int titleColor = builder.titleColor;
-        int contentColor = builder.contentColor;
-        int primaryColor = builder.primaryColor;
-        String primaryText = builder.primaryText;
-        String secondaryText = builder.secondaryText;
-        TextView primaryButton = builder.primaryButton;
-        TextView secondaryButton = builder.secondaryButton;
-        boolean autoDismiss = builder.autoDismiss;
-        ButtonCallback callback = builder.callback;
         dialog = builder.dialog;
-        AlertDialog.Builder builder1 = builder.builder;
         contentView = builder.view;
     }
 
@@ -89,7 +77,7 @@ public class CustomAlertDialog {
 
         /**
          * The view is inflated here, so title and content are fixed at construction. Button labels
-         * are applied only in show2.
+         * are applied only in show.
          */
         public Builder(Context context, String title, String content, String primaryText) {
             this.context = context;
@@ -115,10 +103,6 @@ public class CustomAlertDialog {
         public Builder setSecondaryText(String secondaryText) {
             this.secondaryText = secondaryText;
             return this;
-        }
-
-        public Builder setCancelText(String cancelText) {
-            return setSecondaryText(cancelText);
         }
 
         /**
@@ -158,13 +142,13 @@ public class CustomAlertDialog {
                 view = LayoutInflater.from(context).inflate(layoutId, null);
             }
 
-            titleText = (TextView) view.findViewById(R.id.tv_title);
+            titleText = view.findViewById(R.id.tv_title);
             titleText.setText(title);
-            contentText = (TextView) view.findViewById(R.id.tv_content);
+            contentText = view.findViewById(R.id.tv_content);
             contentText.setText(content);
 
-            primaryButton = (TextView) view.findViewById(R.id.tv_primary);
-            secondaryButton = (TextView) view.findViewById(R.id.tv_secondary);
+            primaryButton = view.findViewById(R.id.tv_primary);
+            secondaryButton = view.findViewById(R.id.tv_secondary);
             primaryButton.setOnClickListener(this);
             secondaryButton.setOnClickListener(this);
             builder = new AlertDialog.Builder(context).setView(view);
@@ -175,7 +159,7 @@ public class CustomAlertDialog {
          * view.
          */
         @SuppressLint("NewApi")
-        public CustomAlertDialog show2(boolean isNeedCanceledOnTouchOutside) {
+        public CustomAlertDialog show(boolean isNeedCanceledOnTouchOutside) {
             bindText();
             dialog = builder.create();
             // Passing true leaves the AlertDialog default, which already cancels on an outside
@@ -204,10 +188,6 @@ public class CustomAlertDialog {
 
             dialog.show();
             return new CustomAlertDialog(this);
-        }
-
-        public CustomAlertDialog show(boolean isNeedCanceledOnTouchOutside) {
-            return show2(isNeedCanceledOnTouchOutside);
         }
 
         /**

@@ -182,7 +182,7 @@ public class SettingFragment extends BaseFragment {
             public void onSecondary() {
             }
         });
-        builder.show2(true);
+        builder.show(true);
     }
 
     /**
@@ -219,7 +219,7 @@ public class SettingFragment extends BaseFragment {
             public void onSecondary() {
             }
         });
-        builder.show2(true);
+        builder.show(true);
     }
 
     @Nullable
