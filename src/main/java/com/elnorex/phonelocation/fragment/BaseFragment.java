@@ -6,12 +6,12 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 
 public class BaseFragment extends Fragment implements View.OnClickListener {
-    protected Activity b;
+    protected Activity activity;
 
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        b = getActivity();
+        activity = getActivity();
     }
 
     @Override

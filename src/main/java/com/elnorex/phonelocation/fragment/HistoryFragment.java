@@ -53,7 +53,7 @@ public class HistoryFragment extends BaseMapFragment {
         AppExecutors.runNetworkIO(() -> {
             DataResponse<List<UserLocationVO>> response = HttpUtils.getInstance().getService(CommonApiService.class)
                     .friendTrack(new IsUserLocationSharedDto(userName));
-            b.runOnUiThread(() -> showTrack(response));
+            activity.runOnUiThread(() -> showTrack(response));
         });
     }
 
@@ -62,7 +62,7 @@ public class HistoryFragment extends BaseMapFragment {
             return;
         }
         if (response == null || !response.success()) {
-            ToastUtils.showToast(b, response == null ? "网络请求失败，请重试！" : response.getMessage());
+            ToastUtils.showToast(activity, response == null ? "网络请求失败，请重试！" : response.getMessage());
             return;
         }
         List<LatLng> points = new ArrayList<>();
@@ -73,7 +73,7 @@ public class HistoryFragment extends BaseMapFragment {
         }
         LatLng last;
         if (points.isEmpty()) {
-            ToastUtils.showToast(b, "暂无轨迹");
+            ToastUtils.showToast(activity, "暂无轨迹");
             last = getArguments().getParcelable("position");
         } else {
             last = points.get(points.size() - 1);
@@ -91,7 +91,7 @@ public class HistoryFragment extends BaseMapFragment {
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.tvBack) {
-            ((HistoryListener) b).onShowLocation();
+            ((HistoryListener) activity).onShowLocation();
         }
     }
 }

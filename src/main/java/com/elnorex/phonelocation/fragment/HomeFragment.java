@@ -41,9 +41,9 @@ public class HomeFragment extends BaseMapFragment implements LocationListener {
         view.findViewById(R.id.ivSideBar).setOnClickListener(this);
         view.findViewById(R.id.tvLocationFriend).setOnClickListener(this);
         view.findViewById(R.id.tvSetting).setOnClickListener(this);
-        locationCache = new LocationCache(b);
-        locationManager = (LocationManager) b.getSystemService(Context.LOCATION_SERVICE);
-        if (ContextCompat.checkSelfPermission(b, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+        locationCache = new LocationCache(activity);
+        locationManager = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
+        if (ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             startLocation();
         } else {
             requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1);
@@ -90,13 +90,13 @@ public class HomeFragment extends BaseMapFragment implements LocationListener {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.ivSideBar:
-                ((OnSideBarListener) b).onSideBarClick();
+                ((OnSideBarListener) activity).onSideBarClick();
                 break;
             case R.id.tvLocationFriend:
-                startActivity(new Intent(b, LoationFriendActivity.class));
+                startActivity(new Intent(activity, LoationFriendActivity.class));
                 break;
             case R.id.tvSetting:
-                startActivity(new Intent(b, SettingActivity.class));
+                startActivity(new Intent(activity, SettingActivity.class));
                 break;
         }
     }

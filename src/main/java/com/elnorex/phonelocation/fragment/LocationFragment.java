@@ -68,7 +68,7 @@ public class LocationFragment extends BaseMapFragment {
         AppExecutors.runNetworkIO(() -> {
             DataResponse<UserLocationVO> response = HttpUtils.getInstance().getService(CommonApiService.class)
                     .friendLocation(new IsUserLocationSharedDto(userName));
-            b.runOnUiThread(() -> showLocation(response));
+            activity.runOnUiThread(() -> showLocation(response));
         });
     }
 
@@ -78,7 +78,7 @@ public class LocationFragment extends BaseMapFragment {
             return;
         }
         if (!response.success()) {
-            ToastUtils.showToast(b, response.getMessage());
+            ToastUtils.showToast(activity, response.getMessage());
             return;
         }
         UserLocationVO location = response.getData();
@@ -94,16 +94,16 @@ public class LocationFragment extends BaseMapFragment {
         switch (v.getId()) {
             case R.id.tvNavigation:
                 if (friendLocation == null) {
-                    ToastUtils.showToast(b, "该好友暂未使用定位");
+                    ToastUtils.showToast(activity, "该好友暂未使用定位");
                 } else {
-                    new MapChooserDialog(b).setPosition(friendLocation).show();
+                    new MapChooserDialog(activity).setPosition(friendLocation).show();
                 }
                 break;
             case R.id.tvStreet:
-                ((LocationListener) b).onPanoramaClick();
+                ((LocationListener) activity).onPanoramaClick();
                 break;
             case R.id.tvHistory:
-                ((LocationListener) b).onShowHistory();
+                ((LocationListener) activity).onShowHistory();
                 break;
         }
     }

@@ -61,10 +61,10 @@ public class SettingFragment extends BaseFragment {
     @Subscribe(threadMode = ThreadMode.MainThread)
     public void deleteUserEvent(DeleteUserEvent event) {
         if (event.isSuccess()) {
-            ToastUtils.showToast(b, "注销成功");
+            ToastUtils.showToast(activity, "注销成功");
             clearUserData();
         } else {
-            ToastUtils.showToast(b, event.getMsg());
+            ToastUtils.showToast(activity, event.getMsg());
         }
     }
 
@@ -120,10 +120,10 @@ public class SettingFragment extends BaseFragment {
         super.onClick(v);
         switch (v.getId()) {
             case R.id.aboutRelative:
-                startActivity(new Intent(b, AboutActivity.class));
+                startActivity(new Intent(activity, AboutActivity.class));
                 break;
             case R.id.protocolRelative:
-                startActivity(new Intent(b, ProtocolActivity.class));
+                startActivity(new Intent(activity, ProtocolActivity.class));
                 break;
             case R.id.privacyRelative:
                 Intent intent = new Intent(getActivity(), ProtocolActivity.class);
@@ -134,7 +134,7 @@ public class SettingFragment extends BaseFragment {
                 // The pay screen opens only when payment is enabled and LOCATION is not yet
                 // usable. Otherwise the tap does nothing.
                 if (FeatureHelper.isChargeEnabled() && !CacheUtils.canUse(FeatureEnum.LOCATION)) {
-                    startActivityForResult(new Intent(b, PayActivity.class), 2002);
+                    startActivityForResult(new Intent(activity, PayActivity.class), 2002);
                 }
                 break;
             case R.id.tvLogout:
@@ -151,7 +151,7 @@ public class SettingFragment extends BaseFragment {
                     startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(qqUrl)));
                 } catch (Exception e) {
                     e.printStackTrace();
-                    ToastUtils.showToast(b, "未安装QQ");
+                    ToastUtils.showToast(activity, "未安装QQ");
                 }
                 break;
         }
@@ -162,13 +162,13 @@ public class SettingFragment extends BaseFragment {
      * only from the password dialog's submit, and the outcome comes back through deleteUserEvent.
      */
     private void showDeleteAccountDialog() {
-        CustomAlertDialog.Builder builder = new CustomAlertDialog.Builder(b, "提示",
+        CustomAlertDialog.Builder builder = new CustomAlertDialog.Builder(activity, "提示",
                 "注销账号将会清空所有数据，并且无法找回，是否确定注销？", "注销");
         builder.setSecondaryText("取消");
         builder.setCallback(new CustomAlertDialog.ButtonCallback() {
             @Override
             public void onPrimary() {
-                PasswordDialog passwordDialog = new PasswordDialog(b);
+                PasswordDialog passwordDialog = new PasswordDialog(activity);
                 passwordDialog.setCallback(new PasswordDialog.PasswordCallback() {
                     @Override
                     public void onSubmit(String password) {
@@ -192,22 +192,22 @@ public class SettingFragment extends BaseFragment {
      */
     private void clearUserData() {
         MapView.setMapCustomEnable(false);
-        PushHelper.setPushEnabled(b, false);
+        PushHelper.setPushEnabled(activity, false);
         MyApplication.finishAllActivities();
         // Name and password are blanked, the protocol-read flag goes back to false, and the cached
         // position becomes 0,0.
         CacheUtils.setUserNamePassword("", "");
         SharePreferenceUtils.put("is_read_protocol", false);
-        LocationCache localtionCache=new LocationCache(b);
+        LocationCache localtionCache=new LocationCache(activity);
         localtionCache.setLatitude(0d);
         localtionCache.setLongitude(0d);
         SharePreferenceUtils.remove("save_time");
 
-        startActivity(new Intent(b, SelectActivity.class));
+        startActivity(new Intent(activity, SelectActivity.class));
     }
 
     private void showExitDialog() {
-        CustomAlertDialog.Builder builder = new CustomAlertDialog.Builder(b, "退出", "确定退出登录？", "退出");
+        CustomAlertDialog.Builder builder = new CustomAlertDialog.Builder(activity, "退出", "确定退出登录？", "退出");
         builder.setSecondaryText("取消");
         builder.setCallback(new CustomAlertDialog.ButtonCallback() {
             @Override
