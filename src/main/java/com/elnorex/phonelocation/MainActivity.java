@@ -111,7 +111,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
     @Override
     protected void initViews() {
-        drawerLayout = ((DrawerLayout) findViewById(R.id.drawer_layout));
+        drawerLayout = findViewById(R.id.drawer_layout);
         //设置背景透明度 0为完全透明
         drawerLayout.setScrimColor(Color.parseColor("#4c000000"));
         trackSwitch = findViewById(R.id.ivTrackSwitch);
@@ -126,8 +126,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         qqView.getPaint().setAntiAlias(true);
         // The same KEFU_QQ manifest value is shown here and used as the uin when this text is
         // clicked.
-        String url = AppInfoUtils.getMetaData("KEFU_QQ");
-        qqView.setText(url);
+        qqView.setText(AppInfoUtils.getMetaData("KEFU_QQ"));
         //监听
         trackSwitch.setOnClickListener(this);
         findViewById(R.id.feedback).setOnClickListener(this);
@@ -352,7 +351,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             @Override
             public void run() {
                 //请求开关位置
-                setShareMyLocation2(shareMyLocation);
+                setShareMyLocation(shareMyLocation);
             }
         }.start();
     }
@@ -361,7 +360,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
      * 开关自己位置与朋友共享
      * @param shareMyLocation
      */
-    private void setShareMyLocation2(final boolean shareMyLocation){
+    private void setShareMyLocation(final boolean shareMyLocation){
         // Runs on the worker thread from updateShareLocation. The result is handed to the main
         // thread because the callback touches views.
         final ApiResponse response =

@@ -51,8 +51,7 @@ public class MyApplication extends Application {
         // Walks from newest to oldest; a backward index stays valid if entries are removed during
         // the loop.
         for (int i = activities.size() - 1; i >= 0; i--) {
-            Activity activity = activities.get(i);
-            activity.finish();
+            activities.get(i).finish();
         }
     }
 

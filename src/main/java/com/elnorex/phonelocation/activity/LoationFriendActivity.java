@@ -74,8 +74,7 @@ public class LoationFriendActivity extends BaseActivity implements View.OnClickL
                 showLoading();
                 // Only page 0 is fetched, so friendEventBus looks for the number only in that
                 // first page.
-                int page = 0;
-                FriendApi.requestFriendList(new FriendListDto().setPageIndex(page));
+                FriendApi.requestFriendList(new FriendListDto().setPageIndex(0));
             }else{
                 startActivityForResult(new Intent(context, PayActivity.class), 2000);
             }
@@ -118,9 +117,8 @@ public class LoationFriendActivity extends BaseActivity implements View.OnClickL
     }
 
     private void queryLocationShared(String userName, Callback requestLocation) {
-        HttpUtils httpUtils = HttpUtils.getInstance();
-        CommonApiService commonApiService = httpUtils.getService(CommonApiService.class);
-        DataResponse<Boolean> shared = commonApiService.isUserLocationShared(new IsUserLocationSharedDto(userName));
+        DataResponse<Boolean> shared = HttpUtils.getInstance().getService(CommonApiService.class)
+                .isUserLocationShared(new IsUserLocationSharedDto(userName));
         runOnUiThread(() -> {
             handleSharedResult(shared, requestLocation);
         });
@@ -206,21 +204,21 @@ public class LoationFriendActivity extends BaseActivity implements View.OnClickL
      * opened instead. Otherwise the trial is used up and the user is sent to pay.
      */
     @Subscribe(threadMode = ThreadMode.MainThread)
-    public void friendEventBus(LocationFriendListEvent newUuidEvent) {
+    public void friendEventBus(LocationFriendListEvent event) {
         hideLoading();
-        if (newUuidEvent != null && newUuidEvent.isSuccess()) {
-            if (newUuidEvent.getUserlist() == null || newUuidEvent.getUserlist().isEmpty()) {
+        if (event != null && event.isSuccess()) {
+            if (event.getUserlist() == null || event.getUserlist().isEmpty()) {
                 showConfirmDialog("本软件提供免费首次体验服务，您可添加一位好友进行实时守护", "去体验", "取消", true);
             } else {
-                boolean isfriend = false;
-                List<UserVO> userList = newUuidEvent.getUserlist();
+                boolean isFriend = false;
+                List<UserVO> userList = event.getUserlist();
                 for (UserVO user : userList) {
                     if (phoneNumber.equals(user.getUserName())) {
-                        isfriend = true;
+                        isFriend = true;
                     }
                 }
 
-                if (isfriend) {
+                if (isFriend) {
                     showConfirmDialog("对方已在好友列表，可在好友列表查看定位", "查看", "取消", false);
                 } else {
                     Toast.makeText(context, "首次免费体验已使用，需要开通VIP才可继续使用", Toast.LENGTH_SHORT).show();
@@ -256,7 +254,7 @@ public class LoationFriendActivity extends BaseActivity implements View.OnClickL
 
     @Override
     protected void initViews() {
-        phoneInput = (XEditText) findViewById(R.id.etPhone);
+        phoneInput = findViewById(R.id.etPhone);
         findViewById(R.id.tvLocation).setOnClickListener(this);
 
     }

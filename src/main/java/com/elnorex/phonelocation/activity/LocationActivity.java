@@ -59,7 +59,7 @@ public class LocationActivity extends BaseActivity implements HistoryFragment.Hi
         fragmentManager = getSupportFragmentManager();
 
         titleLayout = findViewById(R.id.rlTitleLayout);
-        panoramaButton = (Button) findViewById(R.id.btPanorama);
+        panoramaButton = findViewById(R.id.btPanorama);
         switchView = findViewById(R.id.switchover);
         panoramaButton.setOnClickListener(this);
         switchView.setOnClickListener(this);
@@ -171,13 +171,13 @@ public class LocationActivity extends BaseActivity implements HistoryFragment.Hi
 
 
     @Subscribe(threadMode = ThreadMode.MainThread)
-    public void requestListEvent(SetSharingLocationMsg baseEvent) {
+    public void sharingLocationEvent(SetSharingLocationMsg event) {
         // Events for other users are ignored. The isShowing check keeps repeated events from
         // stacking dialogs.
-        if (baseEvent.getUserName().equals(userName)) {
+        if (event.getUserName().equals(userName)) {
             if (dialog == null || !dialog.getDialog().isShowing()) {
                 CustomAlertDialog.Builder builder = new CustomAlertDialog.Builder(context, "开放位置提示",
-                        baseEvent.getUserName() + " 关闭了开放位置，您不能再查看该好友的位置信息。",
+                        event.getUserName() + " 关闭了开放位置，您不能再查看该好友的位置信息。",
                         "立即退出");
                 builder.applyCompactStyle();
                 builder.setCallback(new CustomAlertDialog.EmptyCallback() {

@@ -43,11 +43,11 @@ public class LoginActivity extends BaseActivity {
     }
 
     private void bindViews() {
-        accountEdit = (EditText) findViewById(R.id.account_edt);
-        passwordEdit = (EditText) findViewById(R.id.pwd_edt);
-        protocolView = (TextView) findViewById(R.id.tvProtocol);
-        registerView = (TextView) findViewById(R.id.tvNowLogin);
-        protocolCheck = (AppCompatCheckBox) findViewById(R.id.cbProtocol);
+        accountEdit = findViewById(R.id.account_edt);
+        passwordEdit = findViewById(R.id.pwd_edt);
+        protocolView = findViewById(R.id.tvProtocol);
+        registerView = findViewById(R.id.tvNowLogin);
+        protocolCheck = findViewById(R.id.cbProtocol);
 
         findViewById(R.id.tvPrivacy).setOnClickListener(this);
         findViewById(R.id.ivLogin).setOnClickListener(this);
@@ -156,19 +156,19 @@ public class LoginActivity extends BaseActivity {
     }
 
     @Subscribe(threadMode = ThreadMode.MainThread)
-    public void loginEventBus(LoginResponseBean newUuidEvent) {
+    public void loginEventBus(LoginResponseBean event) {
 
         // Result code "0" is success, and the caller receives result code 1001. With a null head
         // only the loading indicator is hidden.
-        if (newUuidEvent.getHead() != null && "0".equals(newUuidEvent.getHead().getResultCode())) {
+        if (event.getHead() != null && "0".equals(event.getHead().getResultCode())) {
 
             setResult(1001, new Intent());
             finish();
 
-        } else if (newUuidEvent.getHead() != null) {
-            ToastUtils.showToast(this, newUuidEvent.getHead().getResultMsg());
+        } else if (event.getHead() != null) {
+            ToastUtils.showToast(this, event.getHead().getResultMsg());
             // Only this exact server message clears the password field; other errors keep it.
-            if ("用户名或密码错误".equals(newUuidEvent.getHead().getResultMsg())) {
+            if ("用户名或密码错误".equals(event.getHead().getResultMsg())) {
                 passwordEdit.setText(null);
             }
         }

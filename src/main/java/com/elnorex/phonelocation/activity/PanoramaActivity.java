@@ -66,8 +66,8 @@ public class PanoramaActivity extends BaseActivity implements PanoramaViewListen
         // Fall back to the cached location when no usable location was passed in
         if (panoramaLocation == null || panoramaLocation.latitude == 0 || panoramaLocation.longitude == 0) {
             // The cached values are used as they are; nothing here checks them for zero again.
-            LocationCache locationCach = new LocationCache(context);
-            panoramaLocation = new LatLng(locationCach.getLatitude(), locationCach.getLongitude());
+            LocationCache locationCache = new LocationCache(context);
+            panoramaLocation = new LatLng(locationCache.getLatitude(), locationCache.getLongitude());
         }
         // Converts the location from COMMON coordinates into the map SDK's own coordinate system
         // before the panorama is requested.
@@ -75,11 +75,9 @@ public class PanoramaActivity extends BaseActivity implements PanoramaViewListen
         coordinateConverter.from(CoordinateConverter.CoordType.COMMON);
         coordinateConverter.coord(panoramaLocation);
         LatLng pt = coordinateConverter.convert();
-        double latitude = pt.latitude;
-        double longitude = pt.longitude;
         if (NetworkUtils.isNetworkAvailable(this)) {
             // setPanorama takes longitude first, then latitude.
-            panoramaView.setPanorama(longitude, latitude);
+            panoramaView.setPanorama(pt.longitude, pt.latitude);
             panoramaView.setVisibility(View.VISIBLE);
         } else {
             panoramaView.setVisibility(View.GONE);
@@ -151,7 +149,7 @@ public class PanoramaActivity extends BaseActivity implements PanoramaViewListen
     }
 
     @Subscribe(threadMode = ThreadMode.MainThread)
-    public void requestListEvent(SetSharingLocationMsg event) {
+    public void sharingLocationEvent(SetSharingLocationMsg event) {
         // Reacts only to the user this screen was opened for. If no phone extra was passed,
         // equals(null) is false and the event is ignored.
         if (event.getUserName().equals(phoneNumber)) {

@@ -71,11 +71,11 @@ public class PayActivity extends BaseActivity implements View.OnClickListener, I
      * null or empty list shows the retry dialog instead.
      */
     @Subscribe(threadMode = ThreadMode.MainThread)
-    public void VipBus(List<ProductVO> vipEntity) {
-        if (vipEntity != null && vipEntity.size() > 0) {
-            productAdapter.setSelectedProduct(vipEntity.get(0));
+    public void productListEvent(List<ProductVO> products) {
+        if (products != null && products.size() > 0) {
+            productAdapter.setSelectedProduct(products.get(0));
             productAdapter.getSelectedProduct().setChecked(true);
-            updateProducts(vipEntity);
+            updateProducts(products);
         } else {
             showInitError();
         }
@@ -123,9 +123,6 @@ public class PayActivity extends BaseActivity implements View.OnClickListener, I
         wechatCheckBox = findViewById(R.id.cbWechat);
         wechatPayContainer = findViewById(R.id.wechatPayContainer);
         aliyPayContainer = findViewById(R.id.aliyPayContainer);
-        TextView nameView = findViewById(R.id.tvName);
-        TextView desView = findViewById(R.id.tvDes);
-        TextView priceView = findViewById(R.id.tvPrice);
         phoneView = findViewById(R.id.tvPhone);
         phoneView.setText(CacheUtils.getUserPassword().getUserName());
         payButton.setOnClickListener(this);
@@ -203,12 +200,12 @@ public class PayActivity extends BaseActivity implements View.OnClickListener, I
             return;
         }
         // Alipay wins if both boxes are somehow checked.
-        PayTypeEnum payResult = aliyCheckBox.isChecked() ? PayTypeEnum.ALIPAY_APP : PayTypeEnum.WXPAY_APP;
+        PayTypeEnum payType = aliyCheckBox.isChecked() ? PayTypeEnum.ALIPAY_APP : PayTypeEnum.WXPAY_APP;
         if (productAdapter == null || productAdapter.getSelectedProduct() == null) {
             Toast.makeText(context, "请选择商品", Toast.LENGTH_SHORT).show();
             return;
         }
-        PayHelper.startPay(this, productAdapter.getSelectedProduct(), payResult, phoneInput.getText().toString().trim());
+        PayHelper.startPay(this, productAdapter.getSelectedProduct(), payType, phoneInput.getText().toString().trim());
     }
 
     @Override
@@ -231,8 +228,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener, I
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        int i = item.getItemId();
-        if (android.R.id.home == i) {
+        if (android.R.id.home == item.getItemId()) {
             finish();
             return true;
         }
@@ -251,13 +247,13 @@ public class PayActivity extends BaseActivity implements View.OnClickListener, I
     }
 
     @Subscribe(threadMode = ThreadMode.MainThread)
-    public void payResultEvent(PayResultEvent payEvent) {
+    public void payResultEvent(PayResultEvent event) {
         hideLoading();
-        if (payEvent != null) {
-            if (payEvent.isSuccess()) {
+        if (event != null) {
+            if (event.isSuccess()) {
                 showResultDialog("提示", "开通成功!\n如仍需支付，请退出软件重新进入。");
             } else {
-                showResultDialog("提示", payEvent.getResult());
+                showResultDialog("提示", event.getResult());
             }
         } else {
             // A null event is reported as a data sync failure.
@@ -334,9 +330,9 @@ public class PayActivity extends BaseActivity implements View.OnClickListener, I
                         // in again.
                         DataResponse<List<UserFeatureVO>> dataResponse = service.userFeatures(new BaseDto());
                         if (dataResponse.success()) {
-                            LoginVO pw = CacheUtils.getLoginData();
-                            pw.setUserFeatures(dataResponse.getData());
-                            CacheUtils.setLoginData(pw);
+                            LoginVO loginData = CacheUtils.getLoginData();
+                            loginData.setUserFeatures(dataResponse.getData());
+                            CacheUtils.setLoginData(loginData);
                             EventBus.getDefault().post(new PayResultEvent().setSuccess(true));
                         } else {
                             EventBus.getDefault().post(new PayResultEvent().setSuccess(false).setResult("支付成功,获取信息出错,请重启软件"));

@@ -65,15 +65,15 @@ public class ProtocolActivity extends BaseActivity {
         LinearLayout llBottomContainer = findViewById(R.id.llBottomContainer);
         llBottomContainer.setVisibility(showBottom ? View.VISIBLE : View.GONE);
         AppCompatCheckBox cbProtocol = findViewById(R.id.cbProtocol);
-        Button bt_ok = findViewById(R.id.bt_ok);
+        Button okButton = findViewById(R.id.bt_ok);
         cbProtocol.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // OK is enabled only while the box is checked.
-                bt_ok.setEnabled(isChecked);
+                okButton.setEnabled(isChecked);
             }
         });
-        bt_ok.setOnClickListener(new View.OnClickListener() {
+        okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The first confirmation opens SelectActivity and records the flag. Later

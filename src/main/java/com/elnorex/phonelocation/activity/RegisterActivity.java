@@ -335,7 +335,7 @@ public class RegisterActivity extends BaseActivity {
             sendCodeText.setEnabled(true);
         }
 
-        Toast.makeText(context, "" + sendSMSEvent.getMeg(), Toast.LENGTH_SHORT).show();
+        Toast.makeText(context, "" + sendSMSEvent.getMsg(), Toast.LENGTH_SHORT).show();
     }
 
 

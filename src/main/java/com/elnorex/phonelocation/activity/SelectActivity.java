@@ -61,14 +61,12 @@ public class SelectActivity extends BaseActivity implements
 
         switch (v.getId()) {
             case R.id.tvLogin:
-                Intent intent = new Intent(context, LoginActivity.class);
                 // Started for a result so onActivityResult can react to a successful login.
                 // Registration gets no result handling.
-                startActivityForResult(intent, 1001);
+                startActivityForResult(new Intent(context, LoginActivity.class), 1001);
                 break;
             case R.id.tvRegister:
-                Intent intent2 = new Intent(context, RegisterActivity.class);
-                startActivity(intent2);
+                startActivity(new Intent(context, RegisterActivity.class));
                 break;
 
 

@@ -69,7 +69,6 @@ public class WelcomeActivity extends BaseActivity {
 	 // 2. 计算延迟时间（保证总等待≥1500ms）
 	 long delayTime = 1500L - (currentTime - startTime);
 	 // 3. 延迟后跳转页面
-	 handler.removeMessages(1);
 	 Message msg = new Message();
 	 msg.what = 1;
 	 msg.obj=accountEvent;

@@ -31,16 +31,12 @@ public class FirstProtocolDialog extends Dialog implements View.OnClickListener 
      * 获取屏幕宽度
      */
     public static int getScreenWidth(Context context) {
-        DisplayMetrics outMetrics = new DisplayMetrics();
-        outMetrics = context
+        DisplayMetrics outMetrics = context
                 .getApplicationContext().getResources().getDisplayMetrics();
 
         // Width comes from the application context's resources, so it is the full display width
         // whatever context is passed.
-        int screenWidth = outMetrics.widthPixels;
-        int screenHeight = outMetrics.heightPixels;
-
-        return screenWidth;
+        return outMetrics.widthPixels;
     }
 
     public FirstProtocolDialog(Context context) {

@@ -87,8 +87,7 @@ public class PasswordDialog extends Dialog implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        int id = v.getId();
-        switch (id) {
+        switch (v.getId()) {
             case R.id.tvLogout:
                 submitPassword();
                 break;

@@ -73,14 +73,14 @@ public class PrivacyProtocolDialog extends Dialog implements View.OnClickListene
         });
 
 
-        WebView mWebView = findViewById(R.id.webView);
-        WebSettings webSettings = mWebView.getSettings();
+        WebView webView = findViewById(R.id.webView);
+        WebSettings webSettings = webView.getSettings();
         // Given the same three values that go into the URL query below.
-        ProtocolActivity.JsInterface jsI = new ProtocolActivity.JsInterface(context, AppInfoUtils.getAppName(), AppInfoUtils.getMetaData("COMPANY_NAME"),
+        ProtocolActivity.JsInterface jsInterface = new ProtocolActivity.JsInterface(context, AppInfoUtils.getAppName(), AppInfoUtils.getMetaData("COMPANY_NAME"),
                 AppInfoUtils.getMetaData("KEFU_QQ"));
         // The loaded page reaches this object by the name "DuanZiObject", so renaming it breaks
         // the page's calls.
-        mWebView.addJavascriptInterface(jsI, "DuanZiObject");
+        webView.addJavascriptInterface(jsInterface, "DuanZiObject");
 
 
         webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
@@ -94,7 +94,7 @@ public class PrivacyProtocolDialog extends Dialog implements View.OnClickListene
         // App name, company and QQ are sent as n, gs and qq.
         String url = String.format("https://privacy.example/phonelocation.html?n=%s&gs=%s&qq=%s", AppInfoUtils.getAppName(), AppInfoUtils.getMetaData("COMPANY_NAME"),
                 AppInfoUtils.getMetaData("KEFU_QQ"));
-        mWebView.loadUrl(url);
+        webView.loadUrl(url);
     }
 
     public PrivacyProtocolDialog setListener(PrivacyProtocolListener listener) {
@@ -107,13 +107,13 @@ public class PrivacyProtocolDialog extends Dialog implements View.OnClickListene
      */
     @Override
     public void onClick(View v) {
-        int i = v.getId();
-        if (i == R.id.bt_ok) {
+        int id = v.getId();
+        if (id == R.id.bt_ok) {
             if (listener != null) {
                 listener.onAgree();
             }
             dismiss();
-        } else if (i == R.id.bt_cancel) {
+        } else if (id == R.id.bt_cancel) {
             if (listener != null) {
                 listener.onCancel();
             }

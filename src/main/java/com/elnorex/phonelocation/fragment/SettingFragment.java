@@ -11,7 +11,6 @@ import android.support.v7.widget.AppCompatCheckBox;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -77,10 +76,8 @@ public class SettingFragment extends BaseFragment {
         protocolLayout = view.findViewById(R.id.protocolRelative);
         privacyLayout = view.findViewById(R.id.privacyRelative);
         aboutLayout = view.findViewById(R.id.aboutRelative);
-        TextView memberText = view.findViewById(R.id.tvMember);
         logoutText = view.findViewById(R.id.tvLogout);
         memberLayout = view.findViewById(R.id.cvMember);
-        ImageView clickImage = view.findViewById(R.id.iv_click);
         qqText = view.findViewById(R.id.tvQQ);
 
         qqText.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);//下划线
@@ -98,8 +95,7 @@ public class SettingFragment extends BaseFragment {
         logoutText.setOnClickListener(this);
         ((TextView)view.findViewById(R.id.tvName)).setText(CacheUtils.getUserPassword().getUserName());
 
-        String versionName = AppInfoUtils.getVersionName();
-        ((TextView) view.findViewById(R.id.tvVersion)).setText(versionName);
+        ((TextView) view.findViewById(R.id.tvVersion)).setText(AppInfoUtils.getVersionName());
         saveHistoryCheckBox.setChecked((boolean) SharePreferenceUtils.get("is_save_history", false));
         // Each toggle is written to "is_save_history" at once.
         saveHistoryCheckBox
@@ -198,9 +194,9 @@ public class SettingFragment extends BaseFragment {
         // position becomes 0,0.
         CacheUtils.setUserNamePassword("", "");
         SharePreferenceUtils.put("is_read_protocol", false);
-        LocationCache localtionCache=new LocationCache(activity);
-        localtionCache.setLatitude(0d);
-        localtionCache.setLongitude(0d);
+        LocationCache locationCache=new LocationCache(activity);
+        locationCache.setLatitude(0d);
+        locationCache.setLongitude(0d);
         SharePreferenceUtils.remove("save_time");
 
         startActivity(new Intent(activity, SelectActivity.class));

@@ -2,14 +2,14 @@ package com.elnorex.phonelocation.bean.eventbus;
 
 public class SendSMSEvent {
     private final boolean success;
-    private final String meg;
+    private final String msg;
 
-    public SendSMSEvent(boolean success, String meg) {
+    public SendSMSEvent(boolean success, String msg) {
         this.success = success;
-        this.meg = meg;
+        this.msg = msg;
     }
 
     public boolean isSuccess() { return success; }
 
-    public String getMeg() { return meg; }
+    public String getMsg() { return msg; }
 }
