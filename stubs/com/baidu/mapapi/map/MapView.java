@@ -17,7 +17,7 @@ public class MapView extends View {
     static boolean customEnable;
     private final BaiduMap map = new BaiduMap(this);
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private LatLng c;
+    private LatLng centre;
     private float scale;
 
     public MapView(Context context) {
@@ -45,11 +45,11 @@ public class MapView extends View {
     public void onDestroy() {}
 
     private float x(LatLng p) {
-        return getWidth() / 2f + (float) (p.longitude - c.longitude) * scale;
+        return getWidth() / 2f + (float) (p.longitude - centre.longitude) * scale;
     }
 
     private float y(LatLng p) {
-        return getHeight() / 2f - (float) (p.latitude - c.latitude) * scale;
+        return getHeight() / 2f - (float) (p.latitude - centre.latitude) * scale;
     }
 
     @Override
@@ -69,9 +69,9 @@ public class MapView extends View {
             s = Math.min(s, p.latitude); n = Math.max(n, p.latitude);
             w = Math.min(w, p.longitude); e = Math.max(e, p.longitude);
         }
-        c = map.center != null ? map.center : new LatLng((s + n) / 2, (w + e) / 2);
+        centre = map.center != null ? map.center : new LatLng((s + n) / 2, (w + e) / 2);
         for (LatLng p : all) {
-            span = Math.max(span, 2.4 * Math.max(Math.abs(p.latitude - c.latitude), Math.abs(p.longitude - c.longitude)));
+            span = Math.max(span, 2.4 * Math.max(Math.abs(p.latitude - centre.latitude), Math.abs(p.longitude - centre.longitude)));
         }
         scale = (float) (Math.min(getWidth(), getHeight()) / span);
         paint.setStrokeWidth(6);
