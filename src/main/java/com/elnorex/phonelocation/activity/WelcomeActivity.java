@@ -49,10 +49,10 @@ public class WelcomeActivity extends BaseActivity {
 		((TextView)findViewById(R.id.tvName)).setText(AppInfoUtils.getAppName());
 		((TextView)findViewById(R.id.tvVersionName)).setText("V"+AppInfoUtils.getVersionName());
 
-		// 1. 读取“用户协议已读”状态（默认 false）
+		// 读取“用户协议已读”状态（默认 false）
 		isProtocolRead = (boolean) SharePreferenceUtils.get("is_read_protocol", false);
 
-		// 2. 未读取协议 → 弹协议弹窗；已读取 → 初始化SDK + 执行登录逻辑
+		// 未读取协议 → 弹协议弹窗；已读取 → 初始化SDK + 执行登录逻辑
 		if (!isProtocolRead) {
 			// SDKs and login start only after agreement, in either branch.
 			checkProtocol();
@@ -66,9 +66,9 @@ public class WelcomeActivity extends BaseActivity {
  public void loginEventBus(AutoLoginEvent accountEvent){
 	 long currentTime = System.currentTimeMillis();
 	 // 自动登录数据返回，跳转页面
-	 // 2. 计算延迟时间（保证总等待≥1500ms）
+	 // 计算延迟时间（保证总等待≥1500ms）
 	 long delayTime = 1500L - (currentTime - startTime);
-	 // 3. 延迟后跳转页面
+	 // 延迟后跳转页面
 	 Message msg = new Message();
 	 msg.what = 1;
 	 msg.obj=accountEvent;
@@ -113,7 +113,7 @@ public class WelcomeActivity extends BaseActivity {
 	 * 初始化SDK（极光+友盟）+ 执行登录逻辑
 	 */
 	private void initSdkAndLogin() {
-		// 1. 不需要定位权限时初始化SDK
+		// 不需要定位权限时初始化SDK
 		if (!CacheUtils.isNeedLocPermission()) {
 			// 极光：授权并初始化
 			JCollectionAuth.setAuth(context, true);
@@ -139,7 +139,7 @@ public class WelcomeActivity extends BaseActivity {
 		}
 
 
-		// 2. 执行登录逻辑
+		// 执行登录逻辑
 		MyApplication.getInstance().initMapSdk();
 		// Must be set before LoginPresenter.login, because loginEventBus measures the delay from
 		// it.
@@ -152,9 +152,9 @@ public class WelcomeActivity extends BaseActivity {
 		if (!TextUtils.isEmpty(userName)&&!TextUtils.isEmpty(password)){
 			LoginPresenter.login(userName,password); // 有缓存 → 自动登录
 		}else{
-			// 3. 计算延迟时间（保证总等待≥1500ms）
+			// 计算延迟时间（保证总等待≥1500ms）
 			long delayTime = 1500L - (System.currentTimeMillis() - startTime);
-			// 4. 延迟后跳转选择页
+			// 延迟后跳转选择页
 			handler.removeMessages(0);
 			handler.sendEmptyMessageDelayed(0,delayTime < 0 ? 0 : delayTime);
 		}
@@ -168,7 +168,7 @@ public class WelcomeActivity extends BaseActivity {
 	 * 检查协议状态（未读取则弹窗，已读取则初始化SDK + 执行登录逻辑）
 	 */
 	private void checkProtocol() {
-		// 1. 读取“用户是否已读取协议”状态（false=未读取，true=已读取）
+		// 读取“用户是否已读取协议”状态（false=未读取，true=已读取）
 		boolean isReadProtocol = (boolean) SharePreferenceUtils.get("is_read_protocol", false);
 
 		if (!isReadProtocol) { // 用户未读取 → 弹用户协议弹窗
@@ -176,9 +176,9 @@ public class WelcomeActivity extends BaseActivity {
 			firstProtocolDialog.setListener(new FirstProtocolDialog.ProtocolChoiceListener() {
 				@Override
 				public void onPrimaryClick() { // 用户同意协议
-					// 1. 更新“已读取协议”状态
+					// 更新“已读取协议”状态
 					SharePreferenceUtils.put("is_read_protocol", true);
-					// 2. 初始化SDK + 执行登录逻辑
+					// 初始化SDK + 执行登录逻辑
 					initSdkAndLogin();
 				}
 
