@@ -142,11 +142,7 @@ public class LocationActivity extends BaseActivity implements HistoryFragment.Hi
                 switchTab("轨迹");
                 break;
             case R.id.btPanorama:
-                if (locationFragment.getFriendLocation() == null) {
-                    ToastUtils.showToast(this, "该好友暂未使用定位");
-                } else {
-                    startPanorama();
-                }
+                onPanoramaClick();
                 break;
             default:
                 break;
